@@ -76,7 +76,7 @@ final class ChoiceMenu extends Component
         for (c = 0; c < itemCount; c++)
         {
             // width only grows here, to the widest option text.
-            int size = TextRenderer.stringWidth(options[c]);
+            int size = TextRenderer.lineWidth(options[c]);
 
             if (size > width)
             {
@@ -118,7 +118,7 @@ final class ChoiceMenu extends Component
         int oldWidth = width;
         int size;
 
-        if ((size = TextRenderer.stringWidth(label)) > width)
+        if ((size = TextRenderer.lineWidth(label)) > width)
         {
             width = size;
         }
@@ -128,7 +128,7 @@ final class ChoiceMenu extends Component
         width += 11;
 
         // The box never exceeds 160; a wider label wraps at 150, the same width paint uses for
-        // drawWrapped.
+        // drawText.
         if (width > 160)
         {
             width = 160;
@@ -276,11 +276,11 @@ final class ChoiceMenu extends Component
 
         if (labelRows == 1) // <- Si utiliza solo una línea para la etiqueta
         {
-            TextRenderer.drawString(g, ScreenState.centerX + 1, top + 5 + 1, label, 0, 1);
+            TextRenderer.drawAligned(g, ScreenState.centerX + 1, top + 5 + 1, label, 0, 1);
         }
         else
         {
-            TextRenderer.drawWrapped(g, left + 5, top + 5 + 1, width - 10, 0, label);
+            TextRenderer.drawText(g, left + 5, top + 5 + 1, width - 10, 0, label);
         }
 
         if (vertical) // Si la lista es verticalizada
@@ -292,7 +292,7 @@ final class ChoiceMenu extends Component
                 // disabled.
                 g.setColor(contador == selected ? 0x00FFFFFF : active ? 0 : 0x00C0B890);
 
-                TextRenderer.drawString(g, optionX, top + 5 + 1
+                TextRenderer.drawAligned(g, optionX, top + 5 + 1
                     + ((contador + labelRows) << 4) + 3, options[contador],
                     0, optionStyle);
             }
@@ -319,7 +319,7 @@ final class ChoiceMenu extends Component
 
                 g.setColor(contador == selected ? 0x00FFFFFF : active ? 0 : 0x00C0B890);
 
-                TextRenderer.drawString(g, x, y, options[contador], 0, 1);
+                TextRenderer.drawAligned(g, x, y, options[contador], 0, 1);
             }
         }
     }

@@ -1,12 +1,10 @@
 /*
  * Maps a key code plus a direction value to hero actions through Controller's helpers. A key acts
  * only when dir matches what that key expects; it then calls into hero, its target or its items,
- * and ends with advance or setStance. handleKey returns false only when canAct or trySkill
+ * and ends with advance or setStance. handleKey returns false only when canAct or attackSurrounding
  * refuses, so a refused action can be told apart from an ignored one.
  */
 package unnamed;
-
-import rpg.Dice;
 
 final class CommandHandler extends Controller {
     /**
@@ -48,19 +46,19 @@ final class CommandHandler extends Controller {
                 }
                 if (dir == 7) {
                     int dmg = rollValue((byte)4, false);
-                    hero.applyEffect(keyCode, dmg, getTurnCost(), false, false, false);
+                    hero.attackAll(keyCode, dmg, getTurnCost(), false, false, false);
                     advance(keyCode);
                 }
                 break;
             }
             case 5: {
                 if (dir == 3) {
-                    Actor2 target = hero.getTarget();
+                    Enemy target = hero.getTarget();
                     if (target != null) {
-                        // Damage lands only when attack returns true, but advance runs whether or
+                        // Damage lands only when receiveAttack returns true, but advance runs whether or
                         // not there was a target or a hit.
-                        if (target.attack(hero, (byte)5, -1, false,
-                                hero.power, getTurnCost(), false, true, false))
+                        if (target.receiveAttack(hero, (byte)5, -1, false,
+                                hero.facing, getTurnCost(), false, true, false))
                             target.applyDamage(calcDamage((byte)5));
                     }
                     advance((byte)5);
@@ -70,7 +68,7 @@ final class CommandHandler extends Controller {
             case 6: {
                 if (dir == 4) {
                     int harm = rollValue((byte)6, false);
-                    hero.performAction((byte)6, (byte)3, getTurnCost(), harm);
+                    hero.attackWithStance((byte)6, (byte)3, getTurnCost(), harm);
                     advance((byte)6);
                 }
                 break;
@@ -82,12 +80,12 @@ final class CommandHandler extends Controller {
                     // processIdle.
                     int castRange = calcDamage((byte)7);
                     for (byte s = 1; s <= 12; ++s) {
-                        Actor2 item = hero.findItem(s);
+                        Enemy item = hero.findItem(s);
                         if (item != null) {
-                            if (Dice.roll(0, 99) < castRange) {
+                            if (rpg.random.between(0, 99) < castRange) {
                                 item.setPending(75);
-                                item.attack(hero, (byte)7, -1, false,
-                                        hero.power, (byte)1, false, true, false);
+                                item.receiveAttack(hero, (byte)7, -1, false,
+                                        hero.facing, (byte)1, false, true, false);
                             } else {
                                 item.processIdle();
                             }
@@ -101,11 +99,11 @@ final class CommandHandler extends Controller {
                 if (dir == 6) {
                     int regenCap     = hero.getMaxStat((byte)0);
                     // This is a tenth of the max stat, rounded down, so a cap of 57 gives 5, which
-                    // goes to rollAmount and is then spent through spendPoints negated.
+                    // goes to rollAmount and is then paid through takeDamage negated.
                     int nutritionCost = regenCap / 10;
                     int totalRegen   = rollAmount((byte)8, nutritionCost, false);
-                    hero.spendPoints(-nutritionCost);
-                    hero.restore(totalRegen);
+                    hero.takeDamage(-nutritionCost);
+                    hero.restoreEnergy(totalRegen);
                     Settings.dirty = true;
                     setStance((byte)8);
                 } else if (dir == 4) {
@@ -116,7 +114,7 @@ final class CommandHandler extends Controller {
             case 9: {
                 if (dir == 0 || dir == 2 || dir == 4) {
                     int harvest = rollValue((byte)9, false);
-                    if (!hero.trySkill((byte)9, harvest, getTurnCost()))
+                    if (!hero.attackSurrounding((byte)9, harvest, getTurnCost()))
                         return false;
                     advance((byte)9);
                 }

@@ -44,7 +44,7 @@ public final class Hero extends Actor {
     private byte[] skillLevels;
 
     /** Class-specific action resolver */
-    private ClassBehavior behavior;
+    private Controller behavior;
 
     /** Companion manager */
     private Companions partyManager;
@@ -241,25 +241,25 @@ public final class Hero extends Actor {
     }
 
     private void setBehavior(byte type) {
-        ClassBehavior b = null;
+        Controller b = null;
         switch (type) {
             case 0:
-                b = new FirstClassBehavior(this);
+                b = new CommandHandler(this);
                 break;
             case 1:
-                b = new SecondClassBehavior(this);
+                b = new CommandHandler(this);
                 break;
             case 2:
-                b = new ThirdClassBehavior(this);
+                b = new CommandHandler(this);
                 break;
             case 3:
-                b = new FourthClassBehavior(this);
+                b = new CommandHandler(this);
                 break;
             case 4:
-                b = new FifthClassBehavior(this);
+                b = new CommandHandler(this);
                 break;
             case 5:
-                b = new SixthClassBehavior(this);
+                b = new CommandHandler(this);
                 break;
             default:
                 break;
@@ -479,7 +479,7 @@ public final class Hero extends Actor {
             this.attackPending--;
         }
         this.drawAura(drawX, drawY, false);
-        Painter painter;
+        Graphics painter;
         (painter = rpg.canvas.painter).drawImage(rpg.assets.shadows[this.engaged ? 1 : 0], drawX, drawY + 6, 33);
         switch (this.state) {
             case 2:
@@ -673,7 +673,7 @@ public final class Hero extends Actor {
                         this.startAction(this.queueIndex);
                         break;
                     }
-                    if (!this.behavior.canUse(currentAction)) {
+                    if (!this.behavior.isEnabled(currentAction)) {
                         this.startAction(this.queueIndex);
                         this.applyStatus((byte) 6);
                         break;
@@ -697,11 +697,11 @@ public final class Hero extends Actor {
                         break;
                     }
                     Game.onSkillUsed(currentAction, true);
-                    if (this.behavior.turnsToTarget(currentAction)) {
+                    if (this.behavior.isBlocking(currentAction)) {
                         this.attackWithBest();
                     }
                 }
-                if (!this.behavior.animate(currentAction, this.frame)) {
+                if (!this.behavior.handleKey(currentAction, this.frame)) {
                     Sound.play((byte) 11);
                 }
                 return;
@@ -1306,7 +1306,7 @@ public final class Hero extends Actor {
                     Game.levelUpShown = true;
                     rpg.overlay.open();
                     Game.messagePending = true;
-                    Game.message = rpg.assets.texts.get(11);
+                    Game.message = rpg.Messages.texts.get(11);
                 }
             }
             this.healHp((byte) 100);

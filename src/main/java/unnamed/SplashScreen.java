@@ -1,6 +1,5 @@
 package unnamed;
 
-import rpg.Game;
 import rpg.Layout;
 import rpg.Messages;
 import rpg.Resources;
@@ -249,7 +248,7 @@ public final class SplashScreen extends ScreenState
                 if ((frame % 10) < 8)
                 {
                     g.setColor(0x00FFFFFF);
-                    TextRenderer.drawString(g, ScreenState.centerX,
+                    TextRenderer.drawAligned(g, ScreenState.centerX,
                         ScreenState.centerY + (ScreenState.centerY >> 1),
                         Strings.pressAnyKey, 0, 1);
                 }
@@ -341,7 +340,7 @@ public final class SplashScreen extends ScreenState
 
                 // Se escribe el mensaje...
                 g.setColor(0);
-                TextRenderer.drawString(g, ScreenState.centerX, ScreenState.centerY + 15 + 10,
+                TextRenderer.drawAligned(g, ScreenState.centerX, ScreenState.centerY + 15 + 10,
                     Messages.texts.get(26), 0, 1);
 
                 // ...Y las opciones
@@ -356,11 +355,11 @@ public final class SplashScreen extends ScreenState
                     g.fillRect(ScreenState.centerX - 50 - 25, y, 50, 20);
 
                     g.setColor(0x00FFFFFF);
-                    TextRenderer.drawString(g, ScreenState.centerX - 50, y + 4,
+                    TextRenderer.drawAligned(g, ScreenState.centerX - 50, y + 4,
                         Messages.texts.get(0), 0, 1);
 
                     g.setColor(0x00000000);
-                    TextRenderer.drawString(g, ScreenState.centerX + 50, y + 4,
+                    TextRenderer.drawAligned(g, ScreenState.centerX + 50, y + 4,
                         Messages.texts.get(1), 0, 1);
                 }
                 else
@@ -370,12 +369,12 @@ public final class SplashScreen extends ScreenState
 
                     // Una opción se escribe con negro
                     g.setColor(0x00000000);
-                    TextRenderer.drawString(g, ScreenState.centerX - 50, y + 4,
+                    TextRenderer.drawAligned(g, ScreenState.centerX - 50, y + 4,
                         Messages.texts.get(0), 0, 1);
 
                     // Una opción se escribe invertida (color blanco)
                     g.setColor(0x00FFFFFF);
-                    TextRenderer.drawString(g, ScreenState.centerX + 50, y + 4,
+                    TextRenderer.drawAligned(g, ScreenState.centerX + 50, y + 4,
                         Messages.texts.get(1), 0, 1);
                 }
 

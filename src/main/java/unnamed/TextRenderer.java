@@ -483,7 +483,7 @@ public final class TextRenderer {
         if (loaded) return;
         try {
             DataInputStream in = new DataInputStream(
-                "".getClass().getResourceAsStream("/dotFontSmall.dat"));
+                TextRenderer.class.getResourceAsStream("/dotFontSmall.dat"));
             glyphCount = in.readShort();
             charSet = in.readUTF();
 
