@@ -11,7 +11,7 @@ abstract class Component
     byte type;
     int width = 0, height = 0, top = 0, left = 0;
 
-    /** Set when the selection moved, so the dialog is drawn anew. */
+    /** Set by a dialog when its selection moved. */
     boolean changed = true;
 
     /** Items in a row: up and down move the selection by this many. */

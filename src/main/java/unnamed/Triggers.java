@@ -17,7 +17,7 @@ final class Triggers
         }
         Game.map.loot[hero.tileY][hero.tileX] = 0;
         Game.inventory((byte) 20).add(Item.create((byte) 20, kind), 1);
-        Game.setFlag(true, (byte) 2);
+        Game.setFlag(true, kind);
         Game.onInventoryChanged();
         return true;
     }

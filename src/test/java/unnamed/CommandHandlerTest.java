@@ -39,6 +39,9 @@ public class CommandHandlerTest
             h.addItemCount(11);
         }
         assertFalse(c.handleKey((byte) 1, 3));
+        Game.getInstance().onKey(0, -5);
+        Play.ticks(3);
+        assertEquals(11, Sound.last);
     }
 
     @Test
