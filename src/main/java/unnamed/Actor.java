@@ -74,8 +74,6 @@ abstract class Actor extends Entity
         state = 1;
         frame = 0;
         idleTime = 0;
-        offsetX = 0;
-        offsetY = 0;
         effects.removeAllElements();
     }
 
@@ -212,10 +210,7 @@ abstract class Actor extends Entity
      */
     void interact(byte dir)
     {
-        if (dir < 4)
-        {
-            face(tables.back[dir]);
-        }
+        face(tables.back[dir]);
     }
 
     final void addEffect(Effect e)
@@ -332,19 +327,14 @@ abstract class Actor extends Entity
 
     final void attachToMap()
     {
-        if (!all.contains(this))
-        {
-            all.addElement(this);
-        }
+        all.addElement(this);
     }
 
     /**
-     * The drawing follows the actor's place again: no offset, no step under way.
+     * The drawing follows the actor's place again: no step under way.
      */
     final void syncView()
     {
-        offsetX = 0;
-        offsetY = 0;
         seenX = tileX;
         seenY = tileY;
     }

@@ -55,8 +55,8 @@ final class CommandHandler extends Controller {
                 if (dir == 3) {
                     Enemy target = hero.getTarget();
                     if (target != null) {
-                        // Damage lands only when receiveAttack returns true, but advance runs whether or
-                        // not there was a target or a hit.
+                        // Damage lands only when receiveAttack returns true, but advance runs
+                        // whether or not there was a target or a hit.
                         if (target.receiveAttack(hero, (byte)5, -1, false,
                                 hero.facing, getTurnCost(), false, true, false))
                             target.applyDamage(calcDamage((byte)5));

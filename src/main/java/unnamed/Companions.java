@@ -76,7 +76,7 @@ final class Companions
      */
     boolean trigger(byte i)
     {
-        if (i < 0 || i >= unlocked.length || !unlocked[i] || current >= 0)
+        if (!unlocked[i] || current >= 0)
         {
             return false;
         }

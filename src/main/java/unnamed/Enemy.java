@@ -10,7 +10,6 @@ import rpg.tables;
  */
 class Enemy extends Actor
 {
-    final byte kind;
     private final int[] row;
     int hp;
     final int maxHp;
@@ -23,7 +22,6 @@ class Enemy extends Actor
     Enemy(short x, short y, byte kind)
     {
         super(x, y, (byte) 8, (byte) 9);
-        this.kind = kind;
         row = Messages.enemies[kind];
         hp = row[0];
         maxHp = hp;

@@ -29,7 +29,6 @@ public final class Game extends ScreenState
 
     /** The pending hero command: 1 stand, 2 use an item, 3 act, 9 and 10 those states. */
     static byte command = 0;
-    private static byte commandArg = 0;
 
     static boolean levelUpShown = false;
     public static boolean messagePending = false;
@@ -193,7 +192,6 @@ public final class Game extends ScreenState
     static void setCommand(byte c, byte arg)
     {
         command = c;
-        commandArg = arg;
     }
 
     static boolean isActionPending()
@@ -329,7 +327,7 @@ public final class Game extends ScreenState
             {
                 byte c = command;
                 setCommand((byte) 0, (byte) 0);
-                runCommand(c, commandArg);
+                runCommand(c, (byte) 0);
             }
             GameMap m = map;
             hero.update();

@@ -110,8 +110,7 @@ final class GameMap
         int x = Game.hero.tileX + rpg.tables.dx[dir];
         int y = Game.hero.tileY + rpg.tables.dy[dir];
         Item gear = Game.gear().get(idx);
-        if (gear instanceof Equipment && ((Equipment) gear).maxDamage > 0 && x >= 0 && y >= 0
-            && x < width && y < height && isBlocked(x, y))
+        if (gear instanceof Equipment && ((Equipment) gear).maxDamage > 0 && isBlocked(x, y))
         {
             tiles[y][x] = '.';
         }

@@ -39,7 +39,7 @@ final class Hud
             {
                 barChanged[i] = false;
                 int max = hero.getMaxStat(i);
-                widths[i] = max > 0 ? 54 * Math.min(hero.getCurrentStat(i), max) / max : 0;
+                widths[i] = 54 * Math.min(hero.getCurrentStat(i), max) / max;
             }
             g.setColor(0x00101010);
             g.fillRect(4 + i * 59, y + 3, 54, 5);

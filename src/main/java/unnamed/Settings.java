@@ -28,7 +28,7 @@ final class Settings
      */
     static void save()
     {
-        if (!dirty || Game.hero == null)
+        if (!dirty)
         {
             return;
         }

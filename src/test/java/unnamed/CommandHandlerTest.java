@@ -33,8 +33,9 @@ public class CommandHandlerTest
         CommandHandler c = new CommandHandler(h);
         assertFalse(c.handleKey((byte) 9, 2));
         assertTrue(c.handleKey((byte) 1, 3));
+        // 45 points of skill 11 give a chance of 100: every canAct roll refuses.
         h.equipSlot(0, (byte) 11);
-        for (int i = 0; i < 45; i++)
+        while (h.getItemCount((byte) 11) < 45)
         {
             h.addItemCount(11);
         }

@@ -10,7 +10,9 @@ import rpg.Resources;
  */
 final class Play
 {
-    static final File home = new File(System.getProperty("java.io.tmpdir"), "game-test-home");
+    /** A folder of this run's own, so that runs side by side keep their records apart. */
+    static final File home = new File(System.getProperty("java.io.tmpdir"),
+        "game-test-" + ProcessHandle.current().pid());
     private static boolean loaded = false;
 
     static Game fresh()

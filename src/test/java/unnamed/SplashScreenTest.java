@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -23,16 +24,24 @@ public class SplashScreenTest
         return f.getByte(s);
     }
 
-    /** Starts a splash, waits for its loading thread, and lets the logo fade in (51 frames). */
+    /**
+     * Starts a splash, waits for its loading thread to end (however long a busy machine makes
+     * it), and lets the logo fade in (51 frames).
+     */
     private static SplashScreen toQuestion() throws Exception
     {
         Play.fresh();
         SplashScreen s = SplashScreen.getInstance();
         ScreenState.switchTo(s);
+        Set before = Thread.getAllStackTraces().keySet();
         s.start((byte) 0);
-        for (int i = 0; i < 200 && state(s) != 1; i++)
+        Object[] now = Thread.getAllStackTraces().keySet().toArray();
+        for (int i = 0; i < now.length; i++)
         {
-            Thread.sleep(50);
+            if (!before.contains(now[i]) && !((Thread) now[i]).isDaemon())
+            {
+                ((Thread) now[i]).join();
+            }
         }
         assertEquals(1, state(s));
         for (int i = 0; i < 51; i++)
