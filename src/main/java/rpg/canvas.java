@@ -26,8 +26,11 @@ public final class canvas extends Canvas implements KeyListener, Runnable
 
     private static canvas instance = null;
 
+    /** Length of a tick of the loop, in milliseconds. */
+    public static final int tickMillis = 50;
+
     /**
-     * Opens the window and starts the loop, a tick every 50 ms. Closing the window makes the
+     * Opens the window and starts the loop, a tick every tickMillis. Closing the window makes the
      * current screen leave.
      */
     public static void open()
@@ -59,7 +62,7 @@ public final class canvas extends Canvas implements KeyListener, Runnable
             ScreenState.tick();
             try
             {
-                Thread.sleep(50);
+                Thread.sleep(tickMillis);
             }
             catch (InterruptedException e)
             {

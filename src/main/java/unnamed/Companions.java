@@ -5,7 +5,7 @@ import rpg.Messages;
 /**
  * The hero's companions. Its companion table row: the bonus it gives, how much, how long it
  * stays (ticks). A call (action code 100 + i) brings companion i to the hero's side; while it
- * stays and is active, its bonus counts; when its time is up the hero sends it off (command 10).
+ * stays and is active, its bonus counts; once inactive the hero sends it off (command 10).
  */
 final class Companions
 {
@@ -87,9 +87,18 @@ final class Companions
         return true;
     }
 
+    /**
+     * Counts the companion's time; once it is up, or setActive(false) was called, the companion
+     * stands by inactive and asks to be sent off (command 10) while no other command is pending
+     * and the hero is not sending it off already (state 10).
+     */
     void tick()
     {
         if (current >= 0 && ticks > 0 && --ticks == 0)
+        {
+            active = false;
+        }
+        if (current >= 0 && !active && !Game.isActionPending() && hero.state != 10)
         {
             Game.setCommand((byte) 10, (byte) 0);
         }

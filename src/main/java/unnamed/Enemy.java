@@ -48,9 +48,12 @@ class Enemy extends Actor
         pending = ticks;
     }
 
+    /**
+     * A missed cast ends its stun and starts its idle time again; its state stays (a dying enemy
+     * goes on dying, a walking one ends its step).
+     */
     final void processIdle()
     {
-        setState((byte) 1);
         idleTime = 0;
         pending = 0;
     }

@@ -113,11 +113,12 @@ public final class Game extends ScreenState
     }
 
     /**
-     * The game is left when the window closes: the turn ends and the record is written.
+     * The game is left when the window closes: a hero in play and alive ends its turn and its
+     * record is written.
      */
     protected void onLeave()
     {
-        if (hero != null)
+        if (hero != null && phase == 3 && hero.getCurrentStat((byte) 0) > 0)
         {
             hero.endTurn();
             Settings.save();
@@ -126,7 +127,7 @@ public final class Game extends ScreenState
 
     /**
      * 8 the start: the saved hero if there is one, else the class choice. 9 the map again with
-     * the same hero.
+     * the same hero: a dead one (state 7) is revived, one that took the exit comes as it is.
      */
     static void setMode(byte mode)
     {
@@ -151,7 +152,10 @@ public final class Game extends ScreenState
         else if (mode == 9)
         {
             enterMap();
-            hero.rebirth(0);
+            if (hero.state == 7)
+            {
+                hero.rebirth(0);
+            }
             hero.endTurn();
         }
     }
@@ -316,8 +320,8 @@ public final class Game extends ScreenState
     }
 
     /**
-     * A tick of play: a pending command, the hero, the enemies; then the record if it must be
-     * written. Nothing moves while a screen or the message box is open.
+     * A tick of play: the overdrive's time, a pending command, the hero, the enemies; then the
+     * record if it must be written. Nothing moves while a screen or the message box is open.
      */
     public void run()
     {
@@ -329,6 +333,7 @@ public final class Game extends ScreenState
                 setCommand((byte) 0, (byte) 0);
                 runCommand(c, (byte) 0);
             }
+            Hero.overdriveTimer = Math.max(0L, Hero.overdriveTimer - rpg.canvas.tickMillis);
             GameMap m = map;
             hero.update();
             Object[] list = Entity.all.toArray();

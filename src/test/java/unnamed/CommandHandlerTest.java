@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class CommandHandlerTest
@@ -43,6 +45,30 @@ public class CommandHandlerTest
         Game.getInstance().onKey(0, -5);
         Play.ticks(3);
         assertEquals(11, Sound.last);
+    }
+
+    @Test
+    public void aMissedCastLeavesEachEnemyInItsState() throws Exception
+    {
+        Hero h = Play.hero(0);
+        CommandHandler c = new CommandHandler(h);
+        Enemy dying = Play.enemyInFront(0);
+        dying.applyDamage(1000);
+        Enemy walking = new Enemy((short) (h.tileX + 1), h.tileY, (byte) 0);
+        walking.attachToMap();
+        walking.face((byte) 2);
+        walking.setState((byte) 2);
+        walking.moveBy(walking.speed);
+        // No attack power: the cast's range is 0, so every enemy around is missed.
+        Field attack = Hero.class.getDeclaredField("attackValue");
+        attack.setAccessible(true);
+        attack.setInt(h, 0);
+        c.handleKey((byte) 7, 4);
+        assertTrue(dying.isDying());
+        assertEquals(2, walking.state);
+        Play.ticks(1);
+        assertEquals(1, walking.state);
+        assertEquals(walking.tileX << 4, walking.pixelX);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import rpg.Messages;
@@ -63,6 +65,9 @@ public class HeroPlayTest
         press(g, -4);
         assertEquals(1, h.tileX);
         assertEquals(1, h.tileY);
+        assertEquals(h.getMaxStat((byte) 0), h.getCurrentStat((byte) 0));
+        assertEquals(2, Game.map.loot[1][6]);
+        assertTrue(new File(Play.home, "record.dat").exists());
     }
 
     @Test
@@ -110,6 +115,41 @@ public class HeroPlayTest
         Play.ticks(Messages.companions[2][2] + 10);
         assertEquals(0, h.getPartyManager().getBonus((byte) 4));
         assertEquals(1, h.state);
+    }
+
+    @Test
+    public void anInactiveCompanionIsSentOffAndTheHeroActsAgain()
+    {
+        Hero h = Play.hero(0);
+        Companions c = h.getPartyManager();
+        assertTrue(c.trigger((byte) 2));
+        c.setActive(false);
+        assertFalse(h.isReady());
+        Play.ticks(10);
+        assertTrue(h.isReady());
+        assertEquals(1, h.state);
+
+        assertTrue(c.trigger((byte) 2));
+        Play.ticks(Messages.companions[2][2]);
+        // A potion taken as an action ends clears the pending send-off; it is asked for again.
+        Game.setCommand((byte) 0, (byte) 0);
+        Play.ticks(10);
+        assertEquals(0, c.getBonus((byte) 4));
+        assertTrue(c.trigger((byte) 3));
+    }
+
+    @Test
+    public void overdriveKeepsHarmAwayForFiveSeconds()
+    {
+        Hero h = Play.hero(0);
+        h.enterOverdrive();
+        int hp = h.getCurrentStat((byte) 0);
+        Play.ticks(99);
+        h.takeDamage(-10);
+        assertEquals(hp, h.getCurrentStat((byte) 0));
+        Play.ticks(1);
+        h.takeDamage(-10);
+        assertEquals(hp - 10, h.getCurrentStat((byte) 0));
     }
 
     @Test

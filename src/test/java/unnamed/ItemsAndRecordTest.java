@@ -106,6 +106,20 @@ public class ItemsAndRecordTest
     }
 
     @Test
+    public void closingOnTheGameOverQuestionKeepsTheLastRecord()
+    {
+        Hero h = Play.hero(0);
+        Game.finishTurn();
+        Play.ticks(1);
+        h.takeDamage(-10000);
+        Play.ticks(10);
+        assertEquals(5, Game.phase);
+        Game.getInstance().onLeave();
+        Game.setMode((byte) 8);
+        assertEquals(h.getMaxStat((byte) 0), Game.hero.getCurrentStat((byte) 0));
+    }
+
+    @Test
     public void anOlderRecordRefundsPointsAndSkills() throws IOException
     {
         Hero h = Play.hero(0);
