@@ -1075,7 +1075,7 @@ public final class Hero extends Actor {
             case 4:
                 for (byte i = 0; i < 3; i++) {
                     this.addTarget(this.findAction(rpg.tables.left[this.facing], this.facing, (byte) (i + 1)));
-                    this.addTarget(this.findAction((byte) 0, this.facing, (byte) (i + 1)));
+                    this.addTarget(this.findAction(this.facing, this.facing, (byte) (i + 1)));
                     this.addTarget(this.findAction(rpg.tables.right[this.facing], this.facing, (byte) (i + 1)));
                 }
                 break;

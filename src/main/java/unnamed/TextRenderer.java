@@ -500,7 +500,7 @@ public final class TextRenderer {
             // Each glyph is stored as 12*2*3/4 = 18 packed bytes, which unpackGlyph expands to 24.
             byte[] data = new byte[(lineHeight * glyphRows * 3) / 4];
             for (int i = 0; i < glyphCount; i++) {
-                in.read(data);
+                in.readFully(data);
                 glyphBits[i] = unpackGlyph(data);
             }
             in.close();

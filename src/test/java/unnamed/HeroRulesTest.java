@@ -34,6 +34,16 @@ public class HeroRulesTest
     }
 
     @Test
+    public void theWidestSpreadTakesTheRowStraightAhead()
+    {
+        Hero h = Play.hero(0);
+        h.facing = 2;
+        Enemy e = new Enemy((short) (h.tileX + 2), (short) h.tileY, (byte) 0);
+        e.attachToMap();
+        assertTrue(h.collectTargets((byte) 4).contains(e));
+    }
+
+    @Test
     public void queueActionFollowsTheComboRules()
     {
         Hero h = Play.hero(0);
