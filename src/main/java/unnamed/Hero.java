@@ -17,7 +17,7 @@ public final class Hero extends Actor {
     // ===== Private Members =====
 
     /** Special queued action */
-    private byte mode;
+    private byte specialAnimation;
 
     /** Stance to display after current stance completes */
     private byte nextStance = 2;
@@ -29,7 +29,7 @@ public final class Hero extends Actor {
     private byte[] growthTable;
 
     /** Upgrade points per passive skill */
-    private byte[] itemCounts;
+    private byte[] passivePoints;
 
     /** IDs of equipped skills (max 4) */
     public byte[] equipped;
@@ -52,7 +52,7 @@ public final class Hero extends Actor {
     /**
      * Set once triggers ran on the current tile.
      */
-    private boolean rolled;
+    private boolean triggersChecked;
     private boolean engaged;
     public byte attackCount;
     private byte[] actionQueue;
@@ -98,23 +98,23 @@ public final class Hero extends Actor {
     /**
      * Tick counters drained in update, not HP or energy.
      */
-    private byte health;
-    private byte energy;
+    private byte hpRegenTimer;
+    private byte energyRegenTimer;
 
     /** Unspent attribute points */
-    short experience;
+    short attributePoints;
 
     /** Unspent skill points */
-    public short gold;
+    public short skillPoints;
 
     /** Equipped weapons/armor by slot (0-6) */
     private Equipment[] equipment;
 
     /** Recoil frames left after being hit */
-    private byte attackPending = 0;
+    private byte recoilFrames = 0;
 
     /** Direction of the recoil */
-    private byte attackDir;
+    private byte recoilDir;
 
     /** Guard is active */
     private boolean guarded = false;
@@ -155,7 +155,7 @@ public final class Hero extends Actor {
 
     public static byte lastTarget = -1;
 
-    private int baseHitPower;
+    private int regenAmount;
     private byte pendingItem = 0;
     /**
      * Set by recalculateStats when a weapon is equipped.
@@ -189,8 +189,8 @@ public final class Hero extends Actor {
         // resetBaseSkillLevels so entries 6 and 7 of every class end at 3.
         Hero hero = new Hero((short) 0, (short) 0, (byte) 8, (byte) 9);
         hero.level = 1;
-        hero.gold = 0;
-        hero.experience = 0;
+        hero.skillPoints = 0;
+        hero.attributePoints = 0;
         hero.growthTable = rpg.assets.load("/hero/hsd2");
         hero.equipment = new Equipment[7];
         hero.statBonus = new short[4];
@@ -202,21 +202,21 @@ public final class Hero extends Actor {
         for (int i = 0; i < 4; i++) {
             Hud.barChanged[i] = false;
         }
-        hero.energy = 100;
-        hero.health = 100;
+        hero.energyRegenTimer = 100;
+        hero.hpRegenTimer = 100;
         // 6 classes by 8 entries. -1 marks locked, incrementSkill turns it into 0, and
         // refreshStats writes -2 for the entries classes 4 and 5 cannot use.
         hero.skillLevels = new byte[48];
         // 20 entries: 4 for each of classes 0-3 and 2 for each of classes 4-5.
-        hero.itemCounts = new byte[20];
+        hero.passivePoints = new byte[20];
         hero.initEquipment();
         int len = hero.skillLevels.length;
         for (int i = 0; i < len; i++) {
             hero.skillLevels[i] = -1;
         }
-        len = hero.itemCounts.length;
+        len = hero.passivePoints.length;
         for (int i = 0; i < len; i++) {
-            hero.itemCounts[i] = -1;
+            hero.passivePoints[i] = -1;
         }
         ((Entity) hero).visible = true;
         hero.clearFlags();
@@ -312,15 +312,16 @@ public final class Hero extends Actor {
         }
         int itemOffset = 0;
         byte bcls = cls;
-        // Classes 0-3 own 4 itemCounts entries each and classes 4-5 own 2 each. Class 5 therefore
-        // starts at 4*4+2 = 18 and uses entries 18 and 19, which matches the 20-entry array.
+        // Classes 0-3 own 4 passivePoints entries each and classes 4-5 own 2 each. Class 5
+        // therefore starts at 4*4+2 = 18 and uses entries 18 and 19, which matches the 20-entry
+        // array.
         for (byte i = 0; i < bcls; i++) {
             itemOffset += isLateStage(i) ? (byte) 4 : (byte) 2;
         }
         int itemCount = isLateStage(bcls) ? (byte) 4 : (byte) 2;
         for (int i = 0; i < itemCount; i++) {
-            if (this.itemCounts[itemOffset + i] < 0) {
-                this.itemCounts[itemOffset + i] = 0;
+            if (this.passivePoints[itemOffset + i] < 0) {
+                this.passivePoints[itemOffset + i] = 0;
             }
         }
         this.refreshMaxSlots();
@@ -334,8 +335,8 @@ public final class Hero extends Actor {
             // is.
             if (Game.heroClass == (byte) 4 || Game.heroClass == (byte) 5) {
                 this.level = 40;
-                this.experience += 156;
-                this.gold += (short) 20;
+                this.attributePoints += 156;
+                this.skillPoints += (short) 20;
             }
             this.currentStats[0] = this.maxStats[0];
             this.currentStats[1] = this.maxStats[1];
@@ -379,8 +380,8 @@ public final class Hero extends Actor {
         return this.behavior.computeHit(slot, base, false);
     }
 
-    public final void addItemCount(int idx) {
-        this.itemCounts[idx]++;
+    public final void addPassivePoint(int idx) {
+        this.passivePoints[idx]++;
     }
 
     final void resetStats() {
@@ -429,10 +430,10 @@ public final class Hero extends Actor {
         int size = Game.heroClass == (byte) 5 ? (byte) 6 : (byte) 4;
         this.actionQueue = new byte[size + 2];
         this.clearActions();
-        this.rolled = false;
+        this.triggersChecked = false;
         this.engaged = false;
-        this.attackPending = 0;
-        this.attackDir = (byte) 0;
+        this.recoilFrames = 0;
+        this.recoilDir = (byte) 0;
         lastTarget = (byte) -1;
         if (this.partyManager != null) {
             this.partyManager.setActive(false);
@@ -471,12 +472,12 @@ public final class Hero extends Actor {
         }
         int drawX = cameraX + super.pixelX + this.offsetX;
         int drawY = cameraY + super.pixelY + this.offsetY - 1;
-        // attackTarget sets this to 1, so the sprite is offset 3 px along attackDir for a single
+        // attackTarget sets this to 1, so the sprite is offset 3 px along recoilDir for a single
         // frame.
-        if (this.attackPending == 1) {
-            drawX += rpg.tables.dx[this.attackDir] * 3;
-            drawY += rpg.tables.dy[this.attackDir] * 3;
-            this.attackPending--;
+        if (this.recoilFrames == 1) {
+            drawX += rpg.tables.dx[this.recoilDir] * 3;
+            drawY += rpg.tables.dy[this.recoilDir] * 3;
+            this.recoilFrames--;
         }
         this.drawAura(drawX, drawY, false);
         Graphics painter;
@@ -507,7 +508,7 @@ public final class Hero extends Actor {
                 this.runEffect(5, drawX, drawY);
                 break;
             case 99:
-                this.runEffect(this.mode, drawX, drawY);
+                this.runEffect(this.specialAnimation, drawX, drawY);
                 break;
         }
         this.drawAura(drawX, drawY, true);
@@ -523,8 +524,8 @@ public final class Hero extends Actor {
     }
 
     /**
-     * health and energy here are tick counters, not stats: state 1 drains 2 per tick and state 2
-     * drains 1. When one runs out, baseHitPower is restored to HP or energy and the counter is
+     * hpRegenTimer and energyRegenTimer are tick counters, not stats: state 1 drains 2 per tick
+     * and state 2 drains 1. When one runs out, regenAmount is restored to HP or energy and the counter is
      * reset to 100, which is every 50 ticks in state 1.
      */
     final void update() {
@@ -542,25 +543,25 @@ public final class Hero extends Actor {
             }
             switch (this.state) {
                 case 1:
-                    this.health -= 2;
-                    this.energy -= 2;
+                    this.hpRegenTimer -= 2;
+                    this.energyRegenTimer -= 2;
                     break;
                 case 2:
-                    this.health--;
-                    this.energy--;
+                    this.hpRegenTimer--;
+                    this.energyRegenTimer--;
                     break;
                 default:
                     break;
             }
-            if (this.health <= 0) {
+            if (this.hpRegenTimer <= 0) {
                 // A positive amount given to takeDamage heals.
-                this.takeDamage(this.baseHitPower);
-                this.health = (byte) 100;
+                this.takeDamage(this.regenAmount);
+                this.hpRegenTimer = (byte) 100;
             }
-            if (this.energy <= 0) {
-                int scaledDamage = this.baseHitPower;
+            if (this.energyRegenTimer <= 0) {
+                int scaledDamage = this.regenAmount;
                 this.adjustStat((byte) 1, scaledDamage);
-                this.energy = (byte) 100;
+                this.energyRegenTimer = (byte) 100;
             }
             for (byte i = 0; i < 5; i++) {
                 // Timers stop at -1.
@@ -589,15 +590,15 @@ public final class Hero extends Actor {
         // by the calls after it.
         byte prevState = this.state;
         if (this.tileChanged()) {
-            this.rolled = false;
+            this.triggersChecked = false;
         }
         byte stateCheck = prevState;
         boolean handled = false;
-        // Triggers.check runs once per tile: rolled is cleared only when the tile changes, and the
-        // check is skipped in state 3.
-        if (this.state != (byte) 3 && !this.rolled) {
+        // Triggers.check runs once per tile: triggersChecked is cleared only when the tile changes,
+        // and the check is skipped in state 3.
+        if (this.state != (byte) 3 && !this.triggersChecked) {
             handled = Triggers.check(this);
-            this.rolled = true;
+            this.triggersChecked = true;
         }
         if (!handled && stateCheck == (byte) 2 && this.state == (byte) 1) {
             handled = Triggers.checkStep();
@@ -765,7 +766,7 @@ public final class Hero extends Actor {
                 }
                 break;
             case 99:
-                this.setAnimationLength((int) getTimingFor(this.mode));
+                this.setAnimationLength((int) getTimingFor(this.specialAnimation));
                 return;
             default:
                 break;
@@ -1265,12 +1266,12 @@ public final class Hero extends Actor {
         if (this.level > 99 - levelGain) {
             int gained = 99 - this.level;
             this.level = (byte) 99;
-            this.experience += (short) (4 * gained);
-            this.gold += (short) (1 * (gained >> 1));
+            this.attributePoints += (short) (4 * gained);
+            this.skillPoints += (short) (1 * (gained >> 1));
         } else {
             this.level += (byte) levelGain;
-            this.experience += (short) (4 * levelGain);
-            this.gold += (short) (1 * (levelGain >> 1));
+            this.attributePoints += (short) (4 * levelGain);
+            this.skillPoints += (short) (1 * (levelGain >> 1));
         }
         this.recalculateStats();
         this.currentStats[0] = this.maxStats[0];
@@ -1296,10 +1297,10 @@ public final class Hero extends Actor {
             if (this.level < 99) {
                 this.level++;
                 this.recalculateStats();
-                this.experience = (short) (this.experience + 4);
+                this.attributePoints = (short) (this.attributePoints + 4);
                 // Each level gives 4 attribute points and, on even levels, 1 skill point.
                 if (this.level % 2 == 0) {
-                    this.gold++;
+                    this.skillPoints++;
                 }
                 this.addEffect(new FlashEffect((byte) 8));
                 if (!Game.levelUpShown) {
@@ -1497,8 +1498,8 @@ public final class Hero extends Actor {
                 this.caps[i] = (byte) 100;
             }
         }
-        // This is the amount that update restores whenever the health or energy counter runs out.
-        this.baseHitPower = this.derivedStats[3] + this.partyManager.getBonus((byte) 3);
+        // This is the amount that update restores whenever a regen timer runs out.
+        this.regenAmount = this.derivedStats[3] + this.partyManager.getBonus((byte) 3);
         Hud.statsChanged = true;
     }
 
@@ -1635,8 +1636,8 @@ public final class Hero extends Actor {
             this.addEffect(dmgNum);
             FlashEffect hitEff = new FlashEffect(critical ? (byte) 3 : (byte) 4);
             this.addEffect(hitEff);
-            this.attackPending = 1;
-            this.attackDir = loc;
+            this.recoilFrames = 1;
+            this.recoilDir = loc;
             return true;
         }
         return false;
@@ -1828,15 +1829,15 @@ public final class Hero extends Actor {
     private int skillValue(byte idx, int base) {
         // Growth table holds three coefficients per skill: base, per-point gain, divisor.
         int offset = idx * 3;
-        // Points come from itemCounts, which is -1 for an entry never opened, plus companion bonus
-        // 5. Example: coefficients 10, 2, 100 with 3 points and base 50 gives 50*(10+6)/100 = 8,
-        // truncated.
-        int usage = this.itemCounts[idx] + this.partyManager.getBonus((byte) 5);
+        // Points come from passivePoints, which is -1 for an entry never opened, plus companion
+        // bonus 5. Example: coefficients 10, 2, 100 with 3 points and base 50 gives
+        // 50*(10+6)/100 = 8, truncated.
+        int usage = this.passivePoints[idx] + this.partyManager.getBonus((byte) 5);
         return base * (this.growthTable[offset] + this.growthTable[offset + 1] * usage) / this.growthTable[offset + 2];
     }
 
-    public final byte getItemCount(byte idx) {
-        return this.itemCounts[idx];
+    public final byte getPassivePoints(byte idx) {
+        return this.passivePoints[idx];
     }
 
     /**
@@ -2178,7 +2179,7 @@ public final class Hero extends Actor {
 
     /**
      * Layout: byte level, short attribute points, short skill points, 4 int current stats, 4 short
-     * statBonus, 48 skillLevels, 20 itemCounts, 4 equipped, which is 101 bytes. deserialize must
+     * statBonus, 48 skillLevels, 20 passivePoints, 4 equipped, which is 101 bytes. deserialize must
      * read in the same order. Returns null if writing fails.
      */
     public final byte[] serialize() {
@@ -2189,8 +2190,8 @@ public final class Hero extends Actor {
             bin = new ByteArrayOutputStream();
             dout = new DataOutputStream(bin);
             dout.writeByte(this.level);
-            dout.writeShort(this.experience);
-            dout.writeShort(this.gold);
+            dout.writeShort(this.attributePoints);
+            dout.writeShort(this.skillPoints);
             for (int i = 0; i < 4; i++) {
                 dout.writeInt(this.currentStats[i]);
             }
@@ -2198,7 +2199,7 @@ public final class Hero extends Actor {
                 dout.writeShort(this.statBonus[i]);
             }
             dout.write(this.skillLevels);
-            dout.write(this.itemCounts);
+            dout.write(this.passivePoints);
             dout.write(this.equipped);
             data = bin.toByteArray();
         } catch (IOException e) {
@@ -2226,8 +2227,8 @@ public final class Hero extends Actor {
             bin = new ByteArrayInputStream(data);
             din = new DataInputStream(bin);
             this.level = din.readByte();
-            this.experience = din.readShort();
-            this.gold = din.readShort();
+            this.attributePoints = din.readShort();
+            this.skillPoints = din.readShort();
             for (int i = 0; i < 4; i++) {
                 this.currentStats[i] = din.readInt();
             }
@@ -2235,7 +2236,7 @@ public final class Hero extends Actor {
                 this.statBonus[i] = din.readShort();
             }
             din.read(this.skillLevels);
-            din.read(this.itemCounts);
+            din.read(this.passivePoints);
             din.read(this.equipped);
             if (Game.needsUpgrade((byte) 2)) {
                 this.absorbStatBonus();
@@ -2268,7 +2269,7 @@ public final class Hero extends Actor {
                 this.statBonus[i] = (byte) 0;
             }
         }
-        this.experience = (short) (this.experience + total);
+        this.attributePoints = (short) (this.attributePoints + total);
     }
 
     /**
@@ -2284,13 +2285,13 @@ public final class Hero extends Actor {
             }
         }
         for (int i = 0; i < 20; i++) {
-            if (this.itemCounts[i] > 0) {
-                total += this.itemCounts[i];
-                this.itemCounts[i] = 0;
+            if (this.passivePoints[i] > 0) {
+                total += this.passivePoints[i];
+                this.passivePoints[i] = 0;
             }
         }
-        this.gold = (short) (this.gold + total);
-        this.gold = (short) (this.gold - 36);
+        this.skillPoints = (short) (this.skillPoints + total);
+        this.skillPoints = (short) (this.skillPoints - 36);
         this.resetBaseSkillLevels();
         for (byte i = 0; i < 2; i++) {
             Game.resetHotkey(i, true);
@@ -2523,7 +2524,7 @@ public final class Hero extends Actor {
     }
 
     public final void queueSpecial(byte action) {
-        this.mode = action;
+        this.specialAnimation = action;
         this.setState((byte) 99);
     }
 

@@ -37,9 +37,9 @@ public class CommandHandlerTest
         assertTrue(c.handleKey((byte) 1, 3));
         // 45 points of skill 11 give a chance of 100: every canAct roll refuses.
         h.equipSlot(0, (byte) 11);
-        while (h.getItemCount((byte) 11) < 45)
+        while (h.getPassivePoints((byte) 11) < 45)
         {
-            h.addItemCount(11);
+            h.addPassivePoint(11);
         }
         assertFalse(c.handleKey((byte) 1, 3));
         Game.getInstance().onKey(0, -5);

@@ -102,13 +102,13 @@ public class HeroRulesTest
     {
         Hero h = Play.hero(0);
         Game.levelUpShown = true;
-        short points = h.experience;
-        short skills = h.gold;
+        short points = h.attributePoints;
+        short skills = h.skillPoints;
         h.gainExperience(-(80 + 164 + 10));
         assertEquals(3, h.getLevel());
         assertEquals(10, h.getCurrentStat((byte) 2));
-        assertEquals(points + 8, h.experience);
-        assertEquals(skills + 1, h.gold);
+        assertEquals(points + 8, h.attributePoints);
+        assertEquals(skills + 1, h.skillPoints);
         assertEquals(h.getMaxStat((byte) 0), h.getCurrentStat((byte) 0));
 
         Options.easyMode = true;

@@ -135,9 +135,9 @@ public class ItemsAndRecordTest
         write(data);
         Game.setMode((byte) 8);
         Hero loaded = Game.hero;
-        assertEquals(h.experience + 2, loaded.experience);
+        assertEquals(h.attributePoints + 2, loaded.attributePoints);
         assertEquals(10, loaded.getBonus((byte) 0));
-        assertEquals(h.gold + 2, loaded.gold);
+        assertEquals(h.skillPoints + 2, loaded.skillPoints);
         assertEquals(0, loaded.getSkillLevel((byte) 4));
         assertEquals(-1, loaded.equipped[0]);
     }
