@@ -1,8 +1,8 @@
 /*
  * Maps a key code plus a direction value to hero actions through Controller's helpers. A key acts
  * only when dir matches what that key expects; it then calls into hero, its target or its items,
- * and ends with advance or setStance. handleKey returns false only when canAct or attackSurrounding
- * refuses, so a refused action can be told apart from an ignored one.
+ * and ends with advance or playActionSound. handleKey returns false only when canAct or
+ * attackSurrounding refuses, so a refused action can be told apart from an ignored one.
  */
 package unnamed;
 
@@ -67,8 +67,8 @@ final class CommandHandler extends Controller {
             }
             case 6: {
                 if (dir == 4) {
-                    int harm = rollValue((byte)6, false);
-                    hero.attackWithStance((byte)6, (byte)3, getTurnCost(), harm);
+                    int damage = rollValue((byte)6, false);
+                    hero.attackWithStance((byte)6, (byte)3, getTurnCost(), damage);
                     advance((byte)6);
                 }
                 break;
@@ -78,34 +78,34 @@ final class CommandHandler extends Controller {
                     // The result acts as a percent chance per item. With 30, each of slots 1 to 12
                     // that holds an item is hit when its roll falls below 30; the others get
                     // processIdle.
-                    int castRange = calcDamage((byte)7);
+                    int chance = calcDamage((byte)7);
                     for (byte s = 1; s <= 12; ++s) {
-                        Enemy item = hero.findItem(s);
-                        if (item != null) {
-                            if (rpg.random.between(0, 99) < castRange) {
-                                item.setPending(75);
-                                item.receiveAttack(hero, (byte)7, -1, false,
+                        Enemy enemy = hero.findEnemyInSlot(s);
+                        if (enemy != null) {
+                            if (rpg.random.between(0, 99) < chance) {
+                                enemy.setPending(75);
+                                enemy.receiveAttack(hero, (byte)7, -1, false,
                                         hero.facing, (byte)1, false, true, false);
                             } else {
-                                item.processIdle();
+                                enemy.processIdle();
                             }
                         }
                     }
-                    setStance((byte)7);
+                    playActionSound((byte)7);
                 }
                 break;
             }
             case 8: {
                 if (dir == 6) {
-                    int regenCap     = hero.getMaxStat((byte)0);
+                    int maxHp        = hero.getMaxStat((byte)0);
                     // This is a tenth of the max stat, rounded down, so a cap of 57 gives 5, which
                     // goes to rollAmount and is then paid through takeDamage negated.
-                    int nutritionCost = regenCap / 10;
-                    int totalRegen   = rollAmount((byte)8, nutritionCost, false);
-                    hero.takeDamage(-nutritionCost);
-                    hero.restoreEnergy(totalRegen);
+                    int hpCost       = maxHp / 10;
+                    int energy       = rollAmount((byte)8, hpCost, false);
+                    hero.takeDamage(-hpCost);
+                    hero.restoreEnergy(energy);
                     Settings.dirty = true;
-                    setStance((byte)8);
+                    playActionSound((byte)8);
                 } else if (dir == 4) {
                     Alert.show(1);
                 }
@@ -113,8 +113,8 @@ final class CommandHandler extends Controller {
             }
             case 9: {
                 if (dir == 0 || dir == 2 || dir == 4) {
-                    int harvest = rollValue((byte)9, false);
-                    if (!hero.attackSurrounding((byte)9, harvest, getTurnCost()))
+                    int damage = rollValue((byte)9, false);
+                    if (!hero.attackSurrounding((byte)9, damage, getTurnCost()))
                         return false;
                     advance((byte)9);
                 }
@@ -152,16 +152,16 @@ final class CommandHandler extends Controller {
      * Only turns the key into a sound id and plays it: 4 gives 1, 5 gives 3, 6 to 8 give 0, and
      * every other key gives 8.
      */
-    protected final void setStance(byte keyCode) {
-        int stance = 8;
+    protected final void playActionSound(byte keyCode) {
+        int soundId = 8;
         switch (keyCode) {
-            case 4: stance = 1; break;
-            case 5: stance = 3; break;
+            case 4: soundId = 1; break;
+            case 5: soundId = 3; break;
             case 6:
             case 7:
-            case 8: stance = 0; break;
+            case 8: soundId = 0; break;
         }
-        Sound.play((byte)stance);
+        Sound.play((byte)soundId);
     }
 
     /**

@@ -71,7 +71,7 @@ abstract class Controller
 
     /**
      * The combo goes on: codes 0 to 3 strike the target in front with their roll, and every key
-     * then sounds its stance.
+     * then plays its sound.
      */
     final void advance(byte keyCode)
     {
@@ -79,7 +79,7 @@ abstract class Controller
         {
             hero.attackAll(keyCode, rollValue(keyCode, false), (byte) 1, false, false, false);
         }
-        setStance(keyCode);
+        playActionSound(keyCode);
     }
 
     /**
@@ -120,5 +120,5 @@ abstract class Controller
 
     protected abstract byte getTurnCost();
 
-    protected abstract void setStance(byte keyCode);
+    protected abstract void playActionSound(byte keyCode);
 }

@@ -171,11 +171,11 @@ class Enemy extends Actor
             {
                 if (row[5] == 1)
                 {
-                    hero.spendEnergy(60, 10);
+                    hero.startBleed(60, 10);
                 }
                 else if (row[5] == 2)
                 {
-                    hero.gainShield(60);
+                    hero.startSlow(60);
                 }
             }
         }

@@ -404,7 +404,7 @@ public final class Game extends ScreenState
             case 49: hotkey(0); break;
             case 51: hotkey(1); break;
             case 55: drink(); break;
-            case 48: hero.applyItem(hero.facing); break;
+            case 48: hero.talkTo(hero.facing); break;
             default: break;
         }
         return true;
@@ -416,7 +416,7 @@ public final class Game extends ScreenState
         {
             hero.face(dir);
             hero.setState((byte) 2);
-            hero.checkHit();
+            hero.tryStep();
         }
     }
 

@@ -297,7 +297,7 @@ public final class Hero extends Actor {
         if (this.skillLevels[idx] < 0) {
             this.skillLevels[idx] = 0;
         }
-        if (!isLateStage(cls)) {
+        if (!isBaseClass(cls)) {
             for (int i = 2; i < 6; i++) {
                 this.skillLevels[idx + i] = -2;
             }
@@ -316,9 +316,9 @@ public final class Hero extends Actor {
         // therefore starts at 4*4+2 = 18 and uses entries 18 and 19, which matches the 20-entry
         // array.
         for (byte i = 0; i < bcls; i++) {
-            itemOffset += isLateStage(i) ? (byte) 4 : (byte) 2;
+            itemOffset += isBaseClass(i) ? (byte) 4 : (byte) 2;
         }
-        int itemCount = isLateStage(bcls) ? (byte) 4 : (byte) 2;
+        int itemCount = isBaseClass(bcls) ? (byte) 4 : (byte) 2;
         for (int i = 0; i < itemCount; i++) {
             if (this.passivePoints[itemOffset + i] < 0) {
                 this.passivePoints[itemOffset + i] = 0;
@@ -365,14 +365,14 @@ public final class Hero extends Actor {
         this.skillLevels[group]++;
         // A successor can be unlocked only below maxSub-1 in the block, and only a -1 is replaced,
         // so the -2 markers set by refreshStats survive.
-        byte maxSub = isLateStage(Game.heroClass) ? (byte) 6 : (byte) 2;
+        byte maxSub = isBaseClass(Game.heroClass) ? (byte) 6 : (byte) 2;
         // Unlocks the next skill of the group once the current one is learned.
         if (group % 8 < maxSub - 1 && this.skillLevels[group + 1] == -1) {
             this.skillLevels[group + 1] = 0;
         }
     }
 
-    public final int getCost(byte stat) {
+    public final int getClassValue(byte stat) {
         return this.behavior.getValue(stat);
     }
 
@@ -811,7 +811,7 @@ public final class Hero extends Actor {
         return baseDmg;
     }
 
-    final void checkHit() {
+    final void tryStep() {
         if (this.canStep()) {
             this.frame = 0;
             this.moveBy((int) super.speed);
@@ -997,14 +997,14 @@ public final class Hero extends Actor {
 
     private boolean tryHit(byte dir, byte origin, byte dist, byte skillId, int base, byte atkType, boolean projectile, boolean magic) {
         Enemy enemy;
-        if ((enemy = this.findAction(dir, origin, dist)) != null) {
+        if ((enemy = this.findEnemy(dir, origin, dist)) != null) {
             // magic is passed in the crit position and magic itself goes out as false.
             return this.tryAttack(enemy, skillId, base, origin, atkType, magic, projectile, false);
         }
         return false;
     }
 
-    private Enemy findAction(byte dir, byte origin, int dist) {
+    private Enemy findEnemy(byte dir, byte origin, int dist) {
         Entity act;
         if ((act = this.entityAt(dir, origin, (byte) dist)) != null && act instanceof Enemy) {
             return (Enemy) act;
@@ -1012,9 +1012,9 @@ public final class Hero extends Actor {
         return null;
     }
 
-    public final Enemy findItem(byte itemId) {
+    public final Enemy findEnemyInSlot(byte slot) {
         Entity act;
-        if ((act = Entity.find(this.tileX, this.tileY, itemId, (byte) 0, (byte) 0)) != null && act instanceof Enemy && !(act instanceof Npc)) {
+        if ((act = Entity.find(this.tileX, this.tileY, slot, (byte) 0, (byte) 0)) != null && act instanceof Enemy && !(act instanceof Npc)) {
             return (Enemy) act;
         }
         return null;
@@ -1024,7 +1024,7 @@ public final class Hero extends Actor {
         boolean found = false;
         for (byte j = (byte) 1; j <= 12; j++) {
             Enemy act;
-            if ((act = this.findItem(j)) != null && this.tryAttack(act, (byte) 9, hitType, j, effect, false, false, false)) {
+            if ((act = this.findEnemyInSlot(j)) != null && this.tryAttack(act, (byte) 9, hitType, j, effect, false, false, false)) {
                 found = true;
             }
         }
@@ -1075,9 +1075,9 @@ public final class Hero extends Actor {
                 break;
             case 4:
                 for (byte i = 0; i < 3; i++) {
-                    this.addTarget(this.findAction(rpg.tables.left[this.facing], this.facing, (byte) (i + 1)));
-                    this.addTarget(this.findAction(this.facing, this.facing, (byte) (i + 1)));
-                    this.addTarget(this.findAction(rpg.tables.right[this.facing], this.facing, (byte) (i + 1)));
+                    this.addTarget(this.findEnemy(rpg.tables.left[this.facing], this.facing, (byte) (i + 1)));
+                    this.addTarget(this.findEnemy(this.facing, this.facing, (byte) (i + 1)));
+                    this.addTarget(this.findEnemy(rpg.tables.right[this.facing], this.facing, (byte) (i + 1)));
                 }
                 break;
             default:
@@ -1137,7 +1137,7 @@ public final class Hero extends Actor {
         Enemy target;
         if ((target = this.enemyAt(dir)) == null) {
             for (byte i = (byte) 0; i < (byte) 3; i++) {
-                if ((target = this.findAction(dir, dir, i)) != null || (target = this.findAction(rpg.tables.frontLeft[dir], dir, i)) != null || (target = this.findAction(rpg.tables.frontRight[dir], dir, i)) != null) {
+                if ((target = this.findEnemy(dir, dir, i)) != null || (target = this.findEnemy(rpg.tables.frontLeft[dir], dir, i)) != null || (target = this.findEnemy(rpg.tables.frontRight[dir], dir, i)) != null) {
                     break;
                 }
             }
@@ -1253,8 +1253,8 @@ public final class Hero extends Actor {
     /**
      * Adds 2 special, or behavior value 10 for class 5.
      */
-    private final void resetSpecial() {
-        int cost = Game.heroClass == 5 ? this.getCost((byte) 10) : 2;
+    private final void gainSpecial() {
+        int cost = Game.heroClass == 5 ? this.getClassValue((byte) 10) : 2;
         this.adjustStat((byte) 3, cost);
     }
 
@@ -1448,11 +1448,11 @@ public final class Hero extends Actor {
             this.useNormalStance = true;
         }
         this.chooseStance();
-        // getPerkBonus reads the armor value of equipment slots 1, 4, 6 and 0. Class 2 also counts
+        // getArmor reads the armor value of equipment slots 1, 4, 6 and 0. Class 2 also counts
         // slot 5, and class 0 adds d0/12.
-        int baseDefense = this.getPerkBonus((byte) 1) + this.getPerkBonus((byte) 4) + this.getPerkBonus((byte) 6) + this.getPerkBonus((byte) 0) + this.sumBonus((byte) 7);
+        int baseDefense = this.getArmor((byte) 1) + this.getArmor((byte) 4) + this.getArmor((byte) 6) + this.getArmor((byte) 0) + this.sumBonus((byte) 7);
         if (Game.heroClass == 2) {
-            baseDefense += this.getPerkBonus((byte) 5);
+            baseDefense += this.getArmor((byte) 5);
         } else if (Game.heroClass == 0) {
             baseDefense += this.derivedStats[0] / 12;
         }
@@ -1470,12 +1470,12 @@ public final class Hero extends Actor {
         this.critChance = (short) (10 + this.derivedStats[2] / 10 + this.getUnlockBonus((byte) 10));
         this.dodgeChance = (byte) 0;
         if (Game.heroClass == 2 && this.getEquipment((byte) 5) != null) {
-            this.dodgeChance = (byte) (5 + this.derivedStats[0] / 5 + (this.getPerkBonus((byte) 5) >> 1));
+            this.dodgeChance = (byte) (5 + this.derivedStats[0] / 5 + (this.getArmor((byte) 5) >> 1));
             if (this.dodgeChance > 75) {
                 this.dodgeChance = (byte) 75;
             }
             // The behavior value is added after the 75 clamp.
-            this.dodgeChance = (byte) (this.dodgeChance + this.getCost((byte) 11));
+            this.dodgeChance = (byte) (this.dodgeChance + this.getClassValue((byte) 11));
         }
         // Experience needed is L^3 - L^2 + 80L: 80 at level 1, 164 at level 2, 1700 at level 10.
         this.maxStats[2] = this.level * this.level * this.level - this.level * this.level + 80 * this.level;
@@ -1631,7 +1631,7 @@ public final class Hero extends Actor {
             }
             this.lastDamage = dmg;
             this.takeDamage(-dmg);
-            this.resetSpecial();
+            this.gainSpecial();
             PopupEffect dmgNum = new PopupEffect((byte) -4, (byte) -1, dmg);
             this.addEffect(dmgNum);
             FlashEffect hitEff = new FlashEffect(critical ? (byte) 3 : (byte) 4);
@@ -1697,10 +1697,10 @@ public final class Hero extends Actor {
      * flag picks the alternate value (caps[5]) instead of caps[2]. The level difference is added
      * and the result is capped at 90, with no lower bound.
      */
-    public final int getHitChance(byte targetHp, boolean flag) {
+    public final int getHitChance(byte targetLevel, boolean flag) {
         byte base = flag ? this.caps[5] : this.caps[2];
         int chance;
-        if ((chance = base + (this.level - targetHp)) > 90) {
+        if ((chance = base + (this.level - targetLevel)) > 90) {
             return 90;
         }
         return chance;
@@ -1720,7 +1720,7 @@ public final class Hero extends Actor {
         return this.defense;
     }
 
-    public final void applyItem(byte slot) {
+    public final void talkTo(byte slot) {
         Actor target;
         if ((target = this.enemyAt(slot)) != null) {
             target.interact(slot);
@@ -1730,7 +1730,7 @@ public final class Hero extends Actor {
     /**
      * Places equipped gear items into their slots and stops once 7 have been placed.
      */
-    final void loadPartyMembers() {
+    final void loadEquipment() {
         Inventory inv = Game.gear();
         byte idx = (byte) 0;
         int size = inv.size();
@@ -1760,9 +1760,9 @@ public final class Hero extends Actor {
         return this.level;
     }
 
-    private int getPerkBonus(byte statIdx) {
-        if (this.equipment[statIdx] != null) {
-            return this.equipment[statIdx].armor;
+    private int getArmor(byte slot) {
+        if (this.equipment[slot] != null) {
+            return this.equipment[slot].armor;
         }
         return 0;
     }
@@ -1896,7 +1896,7 @@ public final class Hero extends Actor {
         this.guarded = true;
     }
 
-    public final void applyDebuff(byte id, byte power) {
+    public final void startCounter(byte id, byte power) {
         this.addTimedEffect((byte) 21, 80);
         this.counterPower = power;
     }
@@ -2079,7 +2079,7 @@ public final class Hero extends Actor {
             Game.gear().add(cycle, 1);
             this.equipAt((byte) 5, cycle);
         }
-        this.loadPartyMembers();
+        this.loadEquipment();
     }
 
     public final void equipGear(int idx) {
@@ -2394,7 +2394,7 @@ public final class Hero extends Actor {
         if (energyGain > 0) {
             this.adjustStat((byte) 1, energyGain);
         }
-        this.resetSpecial();
+        this.gainSpecial();
     }
 
     public final byte rollBonus() {
@@ -2416,7 +2416,7 @@ public final class Hero extends Actor {
      * Bleed per tick is max HP / penalty, so penalty must not be 0; 300 HP with penalty 10 loses
      * 30 each 10 ticks.
      */
-    public final void spendEnergy(int bleed, int penalty) {
+    public final void startBleed(int bleed, int penalty) {
         if (this.state == 7 || this.state == 6) {
             return;
         }
@@ -2430,7 +2430,7 @@ public final class Hero extends Actor {
     /**
      * No slow while dying, with perk 5, when countered, or when already slowed.
      */
-    public final void gainShield(int penalty) {
+    public final void startSlow(int penalty) {
         if (this.state == 7 || this.state == 6) {
             return;
         }
@@ -2531,7 +2531,7 @@ public final class Hero extends Actor {
     /**
      * True for classes 0-3.
      */
-    public static boolean isLateStage(byte type) {
+    public static boolean isBaseClass(byte type) {
         if (type < 4) {
             return true;
         }

@@ -61,7 +61,7 @@ public final class TextRenderer {
     private static byte[] glyphOffset;
     private static int   charCount = 0;
 
-    public static void drawCentered(Graphics g, int x1, int y1, byte[] msg, int col) {
+    public static void drawLeftAligned(Graphics g, int x1, int y1, byte[] msg, int col) {
         // Draws from x1, left-aligned, with a 1000-pixel width, so lines break only at ';' or past
         // 1000 pixels.
         drawTextRange(g, x1, y1, 1000, col, msg, 0, 0, msg.length);

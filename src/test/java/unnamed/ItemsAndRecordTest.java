@@ -59,8 +59,8 @@ public class ItemsAndRecordTest
         h.setStat((byte) 1, 0);
         Game.runCommand((byte) 2, (byte) 3);
         assertEquals(80, h.getCurrentStat((byte) 1));
-        h.gainShield(100);
-        h.spendEnergy(100, 10);
+        h.startSlow(100);
+        h.startBleed(100, 10);
         Game.timers[4] = 0;
         Game.runCommand((byte) 2, (byte) 4);
         assertFalse(h.slowed);
