@@ -963,43 +963,43 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Arguments go on in shifted roles: count is sent as the skill id, skillIdx as the base,
-     * facing as the attack type and item as the count. projectile and magic are always false.
+     * Attacks the target in front, with facing as the attack type. projectile and magic are always
+     * false.
      */
-    public final boolean attackAll(byte count, int skillIdx, byte item, boolean crit, boolean projectile, boolean magic) {
-        return this.tryAttack(this.getTarget(), count, skillIdx, this.facing, item, crit, false, false);
+    public final boolean attackAll(byte skillId, int base, byte count, boolean crit, boolean projectile, boolean magic) {
+        return this.tryAttack(this.getTarget(), skillId, base, this.facing, count, crit, false, false);
     }
 
     /**
      * Hits the adjacent enemy, then those 1-3 tiles away straight ahead, front-left and
      * front-right, all with skill 7. True if any hit landed.
      */
-    public final boolean attackTargets(byte first, int hitType, byte effect, boolean queued, boolean crit) {
+    public final boolean attackTargets(byte first, int base, byte count, boolean projectile, boolean crit) {
         boolean result = false;
         byte origin = this.facing;
         Enemy primary;
         if ((primary = this.enemyAt(origin)) != null) {
-            result = this.tryAttack(primary, (byte) 7, hitType, origin, effect, false, queued, false);
+            result = this.tryAttack(primary, (byte) 7, base, origin, count, false, projectile, false);
         }
         for (byte l = (byte) 1; l <= 3; l++) {
-            if (this.tryHit(origin, origin, l, (byte) 7, hitType, effect, queued, false)) {
+            if (this.tryHit(origin, origin, l, (byte) 7, base, count, projectile, false)) {
                 result = true;
             }
-            if (this.tryHit(rpg.tables.frontLeft[origin], origin, l, (byte) 7, hitType, effect, queued, false)) {
+            if (this.tryHit(rpg.tables.frontLeft[origin], origin, l, (byte) 7, base, count, projectile, false)) {
                 result = true;
             }
-            if (this.tryHit(rpg.tables.frontRight[origin], origin, l, (byte) 7, hitType, effect, queued, false)) {
+            if (this.tryHit(rpg.tables.frontRight[origin], origin, l, (byte) 7, base, count, projectile, false)) {
                 result = true;
             }
         }
         return result;
     }
 
-    private boolean tryHit(byte dir, byte origin, byte dist, byte skillId, int base, byte atkType, boolean projectile, boolean magic) {
+    private boolean tryHit(byte dir, byte origin, byte dist, byte skillId, int base, byte count, boolean projectile, boolean magic) {
         Enemy enemy;
         if ((enemy = this.findEnemy(dir, origin, dist)) != null) {
             // magic is passed in the crit position and magic itself goes out as false.
-            return this.tryAttack(enemy, skillId, base, origin, atkType, magic, projectile, false);
+            return this.tryAttack(enemy, skillId, base, origin, count, magic, projectile, false);
         }
         return false;
     }
@@ -1020,11 +1020,11 @@ public final class Hero extends Actor {
         return null;
     }
 
-    public final boolean attackSurrounding(byte target, int hitType, byte effect) {
+    public final boolean attackSurrounding(byte skillId, int base, byte count) {
         boolean found = false;
         for (byte j = (byte) 1; j <= 12; j++) {
             Enemy act;
-            if ((act = this.findEnemyInSlot(j)) != null && this.tryAttack(act, (byte) 9, hitType, j, effect, false, false, false)) {
+            if ((act = this.findEnemyInSlot(j)) != null && this.tryAttack(act, (byte) 9, base, j, count, false, false, false)) {
                 found = true;
             }
         }
@@ -1153,29 +1153,29 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Moves up to count tiles, passing through entities. Hit types above 0, -1 and -100 strike the
+     * Moves up to range tiles, passing through entities. A base above 0, -1 or -100 strikes the
      * front and, unless only one tile was moved, a distinct far target. The hero then moves 16 px
      * per tile. With no reach it attacks in place.
      */
-    public final boolean attackWithStance(byte first, byte count, byte effect, int hitType) {
+    public final boolean attackWithStance(byte skillId, byte range, byte count, int base) {
         boolean hit = false;
-        this.attackCount = (byte) this.getStanceReach(count, true, this.facing);
+        this.attackCount = (byte) this.getStanceReach(range, true, this.facing);
         if (this.attackCount > 0) {
-            if (hitType > 0 || hitType == -1 || hitType == -100) {
-                if (this.attackAll(first, hitType, effect, false, false, false)) {
+            if (base > 0 || base == -1 || base == -100) {
+                if (this.attackAll(skillId, base, count, false, false, false)) {
                     hit = true;
                 }
                 if (this.attackCount != 1) {
                     byte dir = this.facing;
                     Enemy farTarget;
                     if ((farTarget = this.enemyAt((byte) (dir + 8))) != null && this.enemyAt(dir) != farTarget
-                            ? this.tryAttack(farTarget, first, hitType, this.facing, effect, false, false, false) : false) {
+                            ? this.tryAttack(farTarget, skillId, base, this.facing, count, false, false, false) : false) {
                         hit = true;
                     }
                 }
             }
             this.moveBy(16 * this.attackCount);
-        } else if (this.attackAll(first, hitType, effect, false, false, false)) {
+        } else if (this.attackAll(skillId, base, count, false, false, false)) {
             hit = true;
             this.attackCount = (byte) 0;
         }
