@@ -289,8 +289,7 @@ public final class Hero extends Actor {
     public final void refreshStats(boolean fullRefresh) {
         byte cls = Game.heroClass;
         int offset = 0;
-        int count = cls;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < cls; i++) {
             offset += 8;
         }
         int idx = offset;
@@ -311,14 +310,13 @@ public final class Hero extends Actor {
             }
         }
         int itemOffset = 0;
-        byte bcls = cls;
         // Classes 0-3 own 4 passivePoints entries each and classes 4-5 own 2 each. Class 5
         // therefore starts at 4*4+2 = 18 and uses entries 18 and 19, which matches the 20-entry
         // array.
-        for (byte i = 0; i < bcls; i++) {
-            itemOffset += isBaseClass(i) ? (byte) 4 : (byte) 2;
+        for (byte i = 0; i < cls; i++) {
+            itemOffset += isBaseClass(i) ? 4 : 2;
         }
-        int itemCount = isBaseClass(bcls) ? (byte) 4 : (byte) 2;
+        int itemCount = isBaseClass(cls) ? 4 : 2;
         for (int i = 0; i < itemCount; i++) {
             if (this.passivePoints[itemOffset + i] < 0) {
                 this.passivePoints[itemOffset + i] = 0;
@@ -480,8 +478,7 @@ public final class Hero extends Actor {
             this.recoilFrames--;
         }
         this.drawAura(drawX, drawY, false);
-        Graphics painter;
-        (painter = rpg.canvas.painter).drawImage(rpg.assets.shadows[this.engaged ? 1 : 0], drawX, drawY + 6, 33);
+        rpg.canvas.painter.drawImage(rpg.assets.shadows[this.engaged ? 1 : 0], drawX, drawY + 6, 33);
         switch (this.state) {
             case 2:
                 this.runEffect(this.nextStance, drawX, drawY);
@@ -559,8 +556,7 @@ public final class Hero extends Actor {
                 this.hpRegenTimer = (byte) 100;
             }
             if (this.energyRegenTimer <= 0) {
-                int scaledDamage = this.regenAmount;
-                this.adjustStat((byte) 1, scaledDamage);
+                this.adjustStat((byte) 1, this.regenAmount);
                 this.energyRegenTimer = (byte) 100;
             }
             for (byte i = 0; i < 5; i++) {
@@ -592,7 +588,6 @@ public final class Hero extends Actor {
         if (this.tileChanged()) {
             this.triggersChecked = false;
         }
-        byte stateCheck = prevState;
         boolean handled = false;
         // Triggers.check runs once per tile: triggersChecked is cleared only when the tile changes,
         // and the check is skipped in state 3.
@@ -600,7 +595,7 @@ public final class Hero extends Actor {
             handled = Triggers.check(this);
             this.triggersChecked = true;
         }
-        if (!handled && stateCheck == (byte) 2 && this.state == (byte) 1) {
+        if (!handled && prevState == 2 && this.state == (byte) 1) {
             handled = Triggers.checkStep();
         }
         if (handled) {
@@ -1479,8 +1474,7 @@ public final class Hero extends Actor {
         }
         // Experience needed is L^3 - L^2 + 80L: 80 at level 1, 164 at level 2, 1700 at level 10.
         this.maxStats[2] = this.level * this.level * this.level - this.level * this.level + 80 * this.level;
-        int energyMax = 5 * this.level + 10 * this.derivedStats[3] + this.sumBonus((byte) 4);
-        this.maxStats[1] = energyMax;
+        this.maxStats[1] = 5 * this.level + 10 * this.derivedStats[3] + this.sumBonus((byte) 4);
         int hpMax = 10 * this.level + 12 * this.derivedStats[2] + this.sumBonus((byte) 9) + this.partyManager.getBonus((byte) 2);
         if (Game.heroClass == 2) {
             hpMax += this.derivedStats[2] / 5;
@@ -1573,8 +1567,7 @@ public final class Hero extends Actor {
     final boolean attackTarget(Actor target, int dmg, byte loc) {
         if (this.state != 7 && this.state != 6) {
             if (target instanceof Enemy) {
-                Enemy lock = (Enemy) target;
-                Hud.showEnemy(lock, true);
+                Hud.showEnemy((Enemy) target, true);
             }
             if (Game.heroClass == 2) {
                 if (this.counterPower > 1) {
@@ -1689,8 +1682,7 @@ public final class Hero extends Actor {
     }
 
     public final int getMaxHitChance() {
-        int max = 0;
-        return this.caps[max];
+        return this.caps[0];
     }
 
     /**
@@ -2019,10 +2011,8 @@ public final class Hero extends Actor {
         if ((item = Game.takeSelectedItem(canUse)) == null) {
             return false;
         }
-        Item usedItem = item;
-        if (usedItem.category == 20) {
-            byte type;
-            switch (type = usedItem.kind) {
+        if (item.category == 20) {
+            switch (item.kind) {
                 case 2:
                     this.takeDamage(100);
                     break;
@@ -2047,7 +2037,7 @@ public final class Hero extends Actor {
                     return true;
             }
             Inventory inv;
-            int idx = (inv = Game.inventory(usedItem.category)).indexOf(usedItem);
+            int idx = (inv = Game.inventory(item.category)).indexOf(item);
             inv.remove(idx, 1);
             Game.onInventoryChanged();
         }
@@ -2060,24 +2050,22 @@ public final class Hero extends Actor {
      */
     public final void initStarterItems() {
         byte cls = Game.heroClass;
-        Inventory inv;
-        (inv = Game.inventory((byte) 20)).add(Item.create((byte) 20, (byte) 2), 5);
-        byte type = (byte) 2;
-        Game.setFlag(true, type);
-        type = Game.useAltStarter() ? (byte) 13 : (byte) 12;
-        Equipment weapon = (Equipment) Item.create(type, (byte) 0);
+        Game.inventory((byte) 20).add(Item.create((byte) 20, (byte) 2), 5);
+        Game.setFlag(true, (byte) 2);
+        byte type = Game.useAltStarter() ? (byte) 13 : (byte) 12;
+        Equipment armor = (Equipment) Item.create(type, (byte) 0);
+        Game.gear().add(armor, 1);
+        this.equipAt((byte) 4, armor);
+        byte weaponTypes[] = new byte[]{1, 4, 2, 5, 6, 4};
+        Equipment weapon = (Equipment) Item.create(weaponTypes[cls], (byte) 0);
         Game.gear().add(weapon, 1);
-        this.equipAt((byte) 4, weapon);
-        byte wpnTypes[] = new byte[]{1, 4, 2, 5, 6, 4};
-        Equipment instr = (Equipment) Item.create(wpnTypes[cls], (byte) 0);
-        Game.gear().add(instr, 1);
-        this.equipAt((byte) 3, instr);
-        byte artItems[] = new byte[]{-1, 4, 7, 5, -1, -1};
-        byte cycleItem = artItems[cls];
-        if (cycleItem >= 0) {
-            Equipment cycle = (Equipment) Item.create(cycleItem, (byte) 0);
-            Game.gear().add(cycle, 1);
-            this.equipAt((byte) 5, cycle);
+        this.equipAt((byte) 3, weapon);
+        byte offhandTypes[] = new byte[]{-1, 4, 7, 5, -1, -1};
+        byte offhandType = offhandTypes[cls];
+        if (offhandType >= 0) {
+            Equipment offhand = (Equipment) Item.create(offhandType, (byte) 0);
+            Game.gear().add(offhand, 1);
+            this.equipAt((byte) 5, offhand);
         }
         this.loadEquipment();
     }
@@ -2096,15 +2084,13 @@ public final class Hero extends Actor {
      * weapon.
      */
     public final void chooseStance() {
-        byte nStance;
         if (GameMap.fullStance && this.useNormalStance) {
             this.stance = this.buffTurns > 0 ? (byte) 8 : (byte) 0;
-            nStance = this.buffTurns > 0 ? (byte) 9 : (byte) 2;
+            this.nextStance = this.buffTurns > 0 ? (byte) 9 : (byte) 2;
         } else {
             this.stance = (byte) 1;
-            nStance = (byte) 3;
+            this.nextStance = (byte) 3;
         }
-        this.nextStance = nStance;
     }
 
     /**
@@ -2314,9 +2300,8 @@ public final class Hero extends Actor {
     public final void rebirth(int fromType) {
         this.currentStats[0] = 0;
         this.currentStats[1] = 0;
-        int n = 50;
-        this.healHp(n);
-        this.healEnergy(n);
+        this.healHp(50);
+        this.healEnergy(50);
         this.onRespawn(true);
         this.detachFromMap();
         super.pixelX = (short) (this.tileX << 4);
