@@ -218,7 +218,7 @@ public final class Hero extends Actor {
         for (int i = 0; i < len; i++) {
             hero.passivePoints[i] = -1;
         }
-        ((Entity) hero).visible = true;
+        hero.visible = true;
         hero.clearFlags();
         hero.maxSlots = (byte) 1;
         hero.attackValue = 1;
@@ -331,10 +331,10 @@ public final class Hero extends Actor {
             // Classes 4 and 5 are raised to level 40 with 156 attribute points and 20 skill
             // points. HP, energy and special are then filled; experience (index 2) is left as it
             // is.
-            if (Game.heroClass == (byte) 4 || Game.heroClass == (byte) 5) {
+            if (Game.heroClass == 4 || Game.heroClass == 5) {
                 this.level = 40;
                 this.attributePoints += 156;
-                this.skillPoints += (short) 20;
+                this.skillPoints += 20;
             }
             this.currentStats[0] = this.maxStats[0];
             this.currentStats[1] = this.maxStats[1];
@@ -399,11 +399,11 @@ public final class Hero extends Actor {
             this.clearFlags();
             this.resetStats();
             if (this.buffTurns > 0) {
-                this.buffTurns = (byte) -1;
+                this.buffTurns = -1;
                 this.endBuff();
             }
             if (this.debuffTurns > 0) {
-                this.debuffTurns = (byte) -1;
+                this.debuffTurns = -1;
                 this.endDebuff();
             }
             this.updateFlags();
@@ -419,13 +419,13 @@ public final class Hero extends Actor {
         this.silenced = false;
         this.slowed = false;
         this.bleedAmount = 0;
-        this.cooldown = (byte) -1;
+        this.cooldown = -1;
         super.slowLevel = -1;
     }
 
     private void resetQueue() {
         // Class 5 gets 6 slots and the others 4, plus two spare entries. Every entry starts at -1.
-        int size = Game.heroClass == (byte) 5 ? (byte) 6 : (byte) 4;
+        int size = Game.heroClass == 5 ? 6 : 4;
         this.actionQueue = new byte[size + 2];
         this.clearActions();
         this.triggersChecked = false;
@@ -531,7 +531,7 @@ public final class Hero extends Actor {
             overdriveActive = true;
         }
         this.frame++;
-        if (Game.phase == (byte) 3) {
+        if (Game.phase == 3) {
             if (this.moveDelay > 0) {
                 this.moveDelay--;
             }
@@ -572,7 +572,7 @@ public final class Hero extends Actor {
                 }
             }
             // The debuff does not count down in state 10.
-            if (this.debuffTurns > 0 && this.state != (byte) 10) {
+            if (this.debuffTurns > 0 && this.state != 10) {
                 this.debuffTurns--;
                 if (this.debuffTurns == 0) {
                     this.endDebuff();
@@ -591,11 +591,11 @@ public final class Hero extends Actor {
         boolean handled = false;
         // Triggers.check runs once per tile: triggersChecked is cleared only when the tile changes,
         // and the check is skipped in state 3.
-        if (this.state != (byte) 3 && !this.triggersChecked) {
+        if (this.state != 3 && !this.triggersChecked) {
             handled = Triggers.check(this);
             this.triggersChecked = true;
         }
-        if (!handled && prevState == 2 && this.state == (byte) 1) {
+        if (!handled && prevState == 2 && this.state == 1) {
             handled = Triggers.checkStep();
         }
         if (handled) {
@@ -627,12 +627,12 @@ public final class Hero extends Actor {
                 return;
             case 1:
                 this.idleTime = 0;
-                this.setAnimationLength((int) getTimingFor(this.stance));
+                this.setAnimationLength(getTimingFor(this.stance));
                 return;
             case 2:
                 this.pendingItem = 0;
                 this.walk();
-                this.setAnimationLength((int) 4);
+                this.setAnimationLength(4);
                 return;
             case 3: {
                 if (this.queueIndex < 0) {
@@ -725,7 +725,7 @@ public final class Hero extends Actor {
             case 7:
                 // actionState 1 moves to mode 9; actionState 2, set by enterOverdrive, revives
                 // with full HP back in state 1.
-                if (this.actionState == (byte) 1) {
+                if (this.actionState == 1) {
                     Sound.stop();
                     Game.setMode((byte) 9);
                     this.actionState = (byte) 0;
@@ -761,7 +761,7 @@ public final class Hero extends Actor {
                 }
                 break;
             case 99:
-                this.setAnimationLength((int) getTimingFor(this.specialAnimation));
+                this.setAnimationLength(getTimingFor(this.specialAnimation));
                 return;
             default:
                 break;
@@ -809,7 +809,7 @@ public final class Hero extends Actor {
     final void tryStep() {
         if (this.canStep()) {
             this.frame = 0;
-            this.moveBy((int) super.speed);
+            this.moveBy(super.speed);
         }
     }
 
@@ -976,7 +976,7 @@ public final class Hero extends Actor {
         if ((primary = this.enemyAt(origin)) != null) {
             result = this.tryAttack(primary, (byte) 7, base, origin, count, false, projectile, false);
         }
-        for (byte l = (byte) 1; l <= 3; l++) {
+        for (byte l = 1; l <= 3; l++) {
             if (this.tryHit(origin, origin, l, (byte) 7, base, count, projectile, false)) {
                 result = true;
             }
@@ -1017,7 +1017,7 @@ public final class Hero extends Actor {
 
     public final boolean attackSurrounding(byte skillId, int base, byte count) {
         boolean found = false;
-        for (byte j = (byte) 1; j <= 12; j++) {
+        for (byte j = 1; j <= 12; j++) {
             Enemy act;
             if ((act = this.findEnemyInSlot(j)) != null && this.tryAttack(act, (byte) 9, base, j, count, false, false, false)) {
                 found = true;
@@ -1028,7 +1028,7 @@ public final class Hero extends Actor {
 
     protected final Enemy getTarget() {
         Entity act;
-        if ((act = this.entityInFront(this.facing, (Entity) null)) != null && act instanceof Enemy && !(act instanceof Npc)) {
+        if ((act = this.entityInFront(this.facing, null)) != null && act instanceof Enemy && !(act instanceof Npc)) {
             if (!((Enemy) act).isDying()) {
                 return (Enemy) act;
             }
@@ -1131,7 +1131,7 @@ public final class Hero extends Actor {
     private Enemy findTarget(byte dir) {
         Enemy target;
         if ((target = this.enemyAt(dir)) == null) {
-            for (byte i = (byte) 0; i < (byte) 3; i++) {
+            for (byte i = 0; i < 3; i++) {
                 if ((target = this.findEnemy(dir, dir, i)) != null || (target = this.findEnemy(rpg.tables.frontLeft[dir], dir, i)) != null || (target = this.findEnemy(rpg.tables.frontRight[dir], dir, i)) != null) {
                     break;
                 }
@@ -1182,7 +1182,7 @@ public final class Hero extends Actor {
      */
     public final boolean advanceStance(byte effect) {
         this.attackCount = (byte) this.getStanceReach((byte) 3, false, this.facing);
-        int hits = (byte) this.attackCount;
+        int hits = this.attackCount;
         if (hits > 0) {
             this.moveBy(16 * hits);
         }
@@ -1209,7 +1209,7 @@ public final class Hero extends Actor {
             mapY += rpg.tables.dy[direction];
             // Out-of-map steps fall through without ending the loop.
             if (mapX >= 0 && mapY >= 0 && mapX < GameMap.width && mapY < GameMap.height) {
-                if (map.isOccupied((Entity) this, mapX, mapY)) {
+                if (map.isOccupied(this, mapX, mapY)) {
                     if (!passThrough) break;
                     continue;
                 }
@@ -1261,12 +1261,12 @@ public final class Hero extends Actor {
         if (this.level > 99 - levelGain) {
             int gained = 99 - this.level;
             this.level = (byte) 99;
-            this.attributePoints += (short) (4 * gained);
-            this.skillPoints += (short) (1 * (gained >> 1));
+            this.attributePoints += 4 * gained;
+            this.skillPoints += gained >> 1;
         } else {
-            this.level += (byte) levelGain;
-            this.attributePoints += (short) (4 * levelGain);
-            this.skillPoints += (short) (1 * (levelGain >> 1));
+            this.level += levelGain;
+            this.attributePoints += 4 * levelGain;
+            this.skillPoints += levelGain >> 1;
         }
         this.recalculateStats();
         this.currentStats[0] = this.maxStats[0];
@@ -1377,11 +1377,11 @@ public final class Hero extends Actor {
         for (int i = 0; i < 7; i++) {
             if (eq[i] != null) {
                 for (int j = 0; j < 4; j++) {
-                    abilityStats[j + 0] += eq[i].bonus(j + 0);
-                    abilityStats[j + 0] += eq[i].bonus(j + 10);
+                    abilityStats[j] += eq[i].bonus(j);
+                    abilityStats[j] += eq[i].bonus(j + 10);
                     // bonus(15) of each item is added to all four attributes, on top of bonus(j)
                     // and bonus(j+10).
-                    abilityStats[j + 0] += eq[i].bonus(15);
+                    abilityStats[j] += eq[i].bonus(15);
                 }
             }
         }
@@ -1515,8 +1515,8 @@ public final class Hero extends Actor {
             guardBase = 50;
         }
         int guardWithSkill = guardBase + this.getUnlockBonus((byte) 5);
-        int guardMainCap = guardWithSkill + (mainEquipped ? mainWeapon.block : (byte) 0);
-        int guardAltCap = guardWithSkill + (altEquipped ? altWeapon.block : (byte) 0);
+        int guardMainCap = guardWithSkill + (mainEquipped ? mainWeapon.block : 0);
+        int guardAltCap = guardWithSkill + (altEquipped ? altWeapon.block : 0);
         if (guardMainCap > 70) {
             guardMainCap = 70;
         }
@@ -1726,7 +1726,7 @@ public final class Hero extends Actor {
         Inventory inv = Game.gear();
         byte idx = (byte) 0;
         int size = inv.size();
-        for (byte i = (byte) 0; i < size; i++) {
+        for (byte i = 0; i < size; i++) {
             Item item;
             if ((item = (inv.get(i))) instanceof Equipment && ((Equipment) item).slot >= 0) {
                 this.equipment[((Equipment) item).slot] = (Equipment) item;
@@ -1740,7 +1740,7 @@ public final class Hero extends Actor {
     private int sumBonus(byte statIdx) {
         Equipment[] eq = this.equipment;
         int sum = 0;
-        for (byte i = (byte) 0; i < 7; i++) {
+        for (byte i = 0; i < 7; i++) {
             if (eq[i] != null) {
                 sum += eq[i].bonus(statIdx);
             }
@@ -1806,14 +1806,14 @@ public final class Hero extends Actor {
 
     private int getUnlockBonus(byte idx) {
         if (this.skillUnlocked[idx]) {
-            return this.skillValue((byte) idx, 1);
+            return this.skillValue(idx, 1);
         }
         return 0;
     }
 
     private int getSkillBonus(byte idx, int base) {
         if (this.skillUnlocked[idx]) {
-            return this.skillValue((byte) idx, base);
+            return this.skillValue(idx, base);
         }
         return 0;
     }
@@ -1911,7 +1911,7 @@ public final class Hero extends Actor {
                         effect.done = true;
                         return;
                     }
-                    if (Game.phase == (byte) 3) {
+                    if (Game.phase == 3) {
                         this.takeDamage(-this.bleedAmount);
                     }
                 }
@@ -2111,7 +2111,7 @@ public final class Hero extends Actor {
     }
 
     private void endBuff() {
-        this.buffTurns = (byte) -1;
+        this.buffTurns = -1;
         this.updateFlags();
         this.stance = GameMap.fullStance ? (byte) 0 : (byte) 1;
         this.nextStance = GameMap.fullStance ? (byte) 2 : (byte) 3;
@@ -2252,7 +2252,7 @@ public final class Hero extends Actor {
         for (int i = 0; i < 4; i++) {
             if (this.statBonus[i] > 0) {
                 total += this.statBonus[i];
-                this.statBonus[i] = (byte) 0;
+                this.statBonus[i] = 0;
             }
         }
         this.attributePoints = (short) (this.attributePoints + total);

@@ -76,7 +76,6 @@ public final class TextRenderer {
      * the full width is subtracted.
      */
     public static void drawAligned(Graphics g, int x1, int y1, byte[] msg, int col, int align) {
-        byte[] m = msg;
         int width = measureWidth(msg, 0, 0);
         switch (align) {
             case 1:
@@ -180,7 +179,7 @@ public final class TextRenderer {
                         int cw = charWidth >> 2;
                         int idx = charSet.indexOf((char) msg[i]);
                         if (idx >= 0 && idx < glyphAdvance.length)
-                            cw = (int) glyphAdvance[idx];
+                            cw = glyphAdvance[idx];
 
                         // A ';' forces a break and is consumed. A character that overflows breaks
                         // the line and is retried on the next one.
@@ -282,7 +281,7 @@ public final class TextRenderer {
                         int cw = charWidth >> 2;
                         int idx = charSet.indexOf((char) msg[i]);
                         if (idx >= 0 && idx < glyphAdvance.length)
-                            cw = (int) glyphAdvance[idx];
+                            cw = glyphAdvance[idx];
 
                         if (lineW + cw > maxWidth || msg[i] == ';') {
                             lineW = 0;
@@ -387,7 +386,7 @@ public final class TextRenderer {
                     int cw = charWidth >> 2;
                     int idx = charSet.indexOf((char) msg[i]);
                     if (idx >= 0 && idx < glyphAdvance.length)
-                        cw = (int) glyphAdvance[idx];
+                        cw = glyphAdvance[idx];
                     if (lineW + cw > maxWidth) { lines++; lineW = 0; }
                     else { lineW += cw; i++; }
                 }
@@ -448,7 +447,7 @@ public final class TextRenderer {
                 int cw = charWidth >> 2;
                 int idx = charSet.indexOf((char) msg[i]);
                 if (idx >= 0 && idx < glyphAdvance.length)
-                    cw = (int) glyphAdvance[idx];
+                    cw = glyphAdvance[idx];
                 w += cw;
                 i++;
             }
@@ -558,13 +557,13 @@ public final class TextRenderer {
                 // 3 and advance 6. A glyph with no ink keeps offset 0 and its advance of 13 is
                 // capped to 12.
                 glyphAdvance[k] = (byte)((right - left) + 2);
-                if ((int)glyphOffset[k] + (int)glyphAdvance[k] > charWidth)
-                    glyphAdvance[k] = (byte)(charWidth - (int)glyphOffset[k]);
+                if (glyphOffset[k] + glyphAdvance[k] > charWidth)
+                    glyphAdvance[k] = (byte)(charWidth - glyphOffset[k]);
                 // The period gets one more column on the left and three extra pixels, and the
                 // space gets a fixed blank width of 6.
                 if (charSet.substring(k, k + 1).equals(".")) {
-                    glyphOffset[k] = (byte)((int)glyphOffset[k] - 1);
-                    glyphAdvance[k] = (byte)((int)glyphAdvance[k] + 3);
+                    glyphOffset[k] = (byte)(glyphOffset[k] - 1);
+                    glyphAdvance[k] = (byte)(glyphAdvance[k] + 3);
                 } else if (charSet.substring(k, k + 1).equals(" ")) {
                     glyphOffset[k] = 0;
                     glyphAdvance[k] = 6;
