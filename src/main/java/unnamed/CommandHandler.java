@@ -11,7 +11,7 @@ final class CommandHandler extends Controller {
      * Indexed by key codes 0 to 3, this gives the dir that key must carry, so key 2 acts only on
      * dir 1.
      */
-    private final byte[] expectedKeys = {2, 3, 1, 4};
+    private final byte[] expectedDirs = {2, 3, 1, 4};
     /**
      * Also indexed by key codes 0 to 3, this gives the first argument for canAct, so keys 2 and 3
      * share index 1.
@@ -26,7 +26,7 @@ final class CommandHandler extends Controller {
             case 2: case 3: {
                 // A wrong dir is ignored rather than refused: nothing happens and true is still
                 // returned.
-                boolean correct = (dir == expectedKeys[keyCode]);
+                boolean correct = (dir == expectedDirs[keyCode]);
                 if (correct) {
                     byte capIdx = actionIndex[keyCode];
                     // canAct is checked first so that nothing advances when it refuses.

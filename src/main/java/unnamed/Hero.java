@@ -129,10 +129,10 @@ public final class Hero extends Actor {
     private int debuffTurns = -1;
 
     /** Guard boost effect is active */
-    private boolean sharpened = false;
+    private boolean guardBoosted = false;
 
     /** Evade boost effect is active */
-    private boolean hardened = false;
+    private boolean evadeBoosted = false;
 
     /** Remaining damage absorption (-1=none) */
     public int armorBonus = -1;
@@ -350,9 +350,9 @@ public final class Hero extends Actor {
         }
     }
 
-    public final byte getSkillLevel(byte b1) {
-        // b1 is offset by 4: class 2 with b1 = 5 reads entry 17.
-        int idx = (Game.heroClass << 3) + b1 - 4;
+    public final byte getSkillLevel(byte entry) {
+        // entry is offset by 4: class 2 with entry = 5 reads entry 17.
+        int idx = (Game.heroClass << 3) + entry - 4;
         return this.skillLevels[idx];
     }
 
@@ -414,8 +414,8 @@ public final class Hero extends Actor {
     private void clearFlags() {
         this.guarded = false;
         this.counterPower = (byte) -1;
-        this.sharpened = false;
-        this.hardened = false;
+        this.guardBoosted = false;
+        this.evadeBoosted = false;
         this.silenced = false;
         this.slowed = false;
         this.bleedAmount = 0;
@@ -1036,9 +1036,9 @@ public final class Hero extends Actor {
         return null;
     }
 
-    private void addTarget(Enemy action) {
-        if (action != null) {
-            this.pendingTargets.addElement(action);
+    private void addTarget(Enemy enemy) {
+        if (enemy != null) {
+            this.pendingTargets.addElement(enemy);
         }
     }
 
@@ -1499,7 +1499,7 @@ public final class Hero extends Actor {
 
     /**
      * Guard is d1/8 plus equipment bonus 5 (class 3 also adds d1/16), capped at 50. Then the skill
-     * and weapon block are added and each hand is capped at 70. The sharpened boost is added after
+     * and weapon block are added and each hand is capped at 70. The companion boost is added after
      * that cap, so it can go past 70.
      */
     private void recalcGuard() {
@@ -1523,7 +1523,7 @@ public final class Hero extends Actor {
         if (guardAltCap > 70) {
             guardAltCap = 70;
         }
-        if (this.sharpened) {
+        if (this.guardBoosted) {
             int boost = this.partyManager.getBoost((byte) 1);
             guardMainCap += boost;
             guardAltCap += boost;
@@ -1533,7 +1533,7 @@ public final class Hero extends Actor {
     }
 
     /**
-     * The caps come in stages: 75 before the skill bonus, 80 after it, and 85 after the hardened
+     * The caps come in stages: 75 before the skill bonus, 80 after it, and 85 after the companion
      * boost.
      */
     private void recalcEvade() {
@@ -1549,7 +1549,7 @@ public final class Hero extends Actor {
         if ((evadeCap = evadeCap + this.getUnlockBonus((byte) 4)) > 80) {
             evadeCap = 80;
         }
-        if (this.hardened) {
+        if (this.evadeBoosted) {
             evadeCap += this.partyManager.getBoost((byte) 2);
         }
         if (evadeCap > 85) {
@@ -1959,18 +1959,18 @@ public final class Hero extends Actor {
                 return;
             case 31:
                 this.addLinkedEffect((byte) 32, (byte) 1, this.partyManager.getDuration((byte) 1));
-                this.sharpened = true;
+                this.guardBoosted = true;
                 return;
             case 32:
-                this.sharpened = false;
+                this.guardBoosted = false;
                 this.recalcGuard();
                 return;
             case 33:
                 this.addLinkedEffect((byte) 34, (byte) 2, this.partyManager.getDuration((byte) 2));
-                this.hardened = true;
+                this.evadeBoosted = true;
                 return;
             case 34:
-                this.hardened = false;
+                this.evadeBoosted = false;
                 this.recalcEvade();
                 return;
             case 44:
@@ -2464,11 +2464,11 @@ public final class Hero extends Actor {
         }
     }
 
-    private boolean hasSetBonus(int skillType) {
+    private boolean hasSetBonus(int setId) {
         int count = 0;
         for (byte i = 0; i < 7; i++) {
             Equipment item;
-            if ((item = this.getEquipment(i)) != null && item.setId == skillType) {
+            if ((item = this.getEquipment(i)) != null && item.setId == setId) {
                 count++;
             }
         }
@@ -2478,8 +2478,8 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private void unlockPerk(int skillType) {
-        switch (skillType) {
+    private void unlockPerk(int setId) {
+        switch (setId) {
             case 0:
                 this.perks[0] = true;
                 break;

@@ -44,7 +44,7 @@ public final class TextRenderer {
      * leftmost pixels and the high nibble of the second byte holds the other 4.
      */
     private static byte[][] glyphBits;
-    private static int   glyphRows;
+    private static int   rowBytes;
     /**
      * A 12 by 12 scratch grid used only by loadFont to find each glyph's inked columns.
      */
@@ -493,11 +493,11 @@ public final class TextRenderer {
             charWidth  = 12;
             lineHeight = 12;
             pixelBuffer = new int[charWidth * lineHeight];
-            glyphRows = 0x2;
+            rowBytes = 0x2;
 
             glyphBits = new byte[glyphCount][];
             // Each glyph is stored as 12*2*3/4 = 18 packed bytes, which unpackGlyph expands to 24.
-            byte[] data = new byte[(lineHeight * glyphRows * 3) / 4];
+            byte[] data = new byte[(lineHeight * rowBytes * 3) / 4];
             for (int i = 0; i < glyphCount; i++) {
                 in.readFully(data);
                 glyphBits[i] = unpackGlyph(data);
